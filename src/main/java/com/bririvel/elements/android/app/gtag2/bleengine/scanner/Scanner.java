@@ -54,7 +54,13 @@ public final class Scanner {
                 }
             };
             leScanner.startScan(callback);
-            emitter.setCancellation(() -> leScanner.stopScan(callback));
+            emitter.setCancellation(() -> {
+                // The platform throws when asked to stop a scan while Bluetooth is off; the scan
+                // ended with Bluetooth then.
+                if (adapter.isEnabled()) {
+                    leScanner.stopScan(callback);
+                }
+            });
         }, Emitter.BackpressureMode.BUFFER)
                 // Ending the period unsubscribes from the scan above, which stops it, and completes.
                 .takeUntil(Observable.timer(period, timeUnit, AndroidSchedulers.mainThread()));
