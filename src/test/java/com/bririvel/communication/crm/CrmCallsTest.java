@@ -26,6 +26,7 @@ import com.bririvel.communication.crm.login.data.response.LoginResult;
 import com.bririvel.crmstub.CrmStandInServer;
 import com.bririvel.elements.android.app.gtag2.AppHost;
 
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,8 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class CrmCallsTest {
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final CrmStandInServer server = new CrmStandInServer(0);
 
     @Before

@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.bririvel.elements.android.app.gtag2.gtagengine.GtagBleEngine;
 
 import org.robolectric.Robolectric;
@@ -14,22 +16,44 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.security.Security;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the parts of Android that Robolectric leaves to whoever runs the app: BouncyCastle as the
  * first security provider (as on Android, where TokenHolder's cipher comes from it), Bluetooth's
- * state broadcasts, and handing each intent that the app starts to {@link GtagBleEngine}.
+ * state broadcasts, and handing each intent that the app starts to {@link GtagBleEngine}. As a
+ * test rule it ends the engine after each test, so that none of its timers runs into the next, and
+ * runs what the test left on the main looper (ButterKnife re-enables clicks there). FileProvider
+ * keeps its roots in a static cache, which on a phone lives as long as the app's files folders;
+ * each test has new folders, so the cache is emptied after it.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
     private ServiceController<GtagBleEngine> engine;
     private int startId;
 
     public AppHost() {
         Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
+    }
+
+    @Override
+    protected void after() {
+        if (engine != null) {
+            engine.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            final Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Application app() {

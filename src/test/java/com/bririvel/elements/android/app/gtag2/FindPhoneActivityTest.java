@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.gtagengine.KeeperDevice;
 
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,8 @@ public class FindPhoneActivityTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:02";
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
     private KeeperDevice keeper;
 

@@ -9,6 +9,7 @@ import com.bririvel.elements.android.app.gtag2.bluetoothoff.BluetoothOffActivity
 import com.bririvel.elements.android.app.gtag2.gtagviewer.GtagPageViewerActivity;
 import com.bririvel.elements.android.app.gtag2.user.UserActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     private String openedScreen() {
         final StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();

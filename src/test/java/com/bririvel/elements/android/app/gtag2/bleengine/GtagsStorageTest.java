@@ -19,6 +19,7 @@ import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
 
 import io.realm.Realm;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,8 @@ public class GtagsStorageTest {
     private static final String BAG = "AA:BB:CC:DD:EE:02";
     private static final String BIKE = "AA:BB:CC:DD:EE:03";
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Application app = host.app();
     private final GtagApiFacade facade = GtagApplication.getGtagApiFacade();
     private final File realmFile = new File(app.getFilesDir(), "default.realm");

@@ -11,6 +11,7 @@ import com.bririvel.elements.android.app.gtag2.AppHost;
 import com.bririvel.elements.android.app.gtag2.StartUpActivity;
 import com.bririvel.elements.android.app.gtag2.gtagviewer.GtagPageViewerActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothOffActivityTest {
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** The screen that the activity started last, after dropping what it started before. */
     private static Intent restartOf(Activity activity) {

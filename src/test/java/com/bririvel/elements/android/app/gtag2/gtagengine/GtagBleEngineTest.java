@@ -20,6 +20,7 @@ import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
 
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,8 @@ public class GtagBleEngineTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:01";
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final TestScheduler time = new TestScheduler();
     private final Scheduler timeForAnyThread = new LockedScheduler();
     private final List<String> shown = new ArrayList<>();

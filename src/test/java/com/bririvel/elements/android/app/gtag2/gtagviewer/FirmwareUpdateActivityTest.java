@@ -18,6 +18,7 @@ import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.gtagengine.KeeperDevice;
 
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,8 @@ public class FirmwareUpdateActivityTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:03";
     private static final int MEMORY_PARAMETERS_OK = 0x10, BLOCK_OK = 0x02, SAME_IMAGE_ERROR = 0x15;
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private KeeperDevice keeper;
     private FirmwareUpdateActivity activity;
 

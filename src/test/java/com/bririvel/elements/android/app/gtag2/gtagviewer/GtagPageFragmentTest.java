@@ -31,6 +31,7 @@ import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
 
 import io.realm.Realm;
 
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,8 @@ public class GtagPageFragmentTest {
         }
     }
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Application app = host.app();
     private final ServiceBroadcaster engine = ServiceBroadcaster.create(app);
     private final TestScheduler timers = new TestScheduler();

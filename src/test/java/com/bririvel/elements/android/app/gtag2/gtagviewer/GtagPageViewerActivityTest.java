@@ -15,6 +15,7 @@ import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 import com.bririvel.elements.android.app.gtag2.wizard.ScanningActivity;
 
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,8 @@ import rx.schedulers.TestScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class GtagPageViewerActivityTest {
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final GtagApiFacade facade = GtagApplication.getGtagApiFacade();
 
     /** Keeps the engine's connection steps (computation timers) from running on into later tests. */

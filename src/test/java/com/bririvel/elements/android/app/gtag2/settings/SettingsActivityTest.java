@@ -21,6 +21,7 @@ import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,8 @@ public class SettingsActivityTest {
 
     private static final int VALUE = R.id.settings_list_item_value_text;
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Gtag gtag = SettingsScreens.loggedInWithTag(host);
     private final GtagApiFacade facade = GtagApplication.getGtagApiFacade();
 

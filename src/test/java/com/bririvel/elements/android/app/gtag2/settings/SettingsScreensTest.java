@@ -43,6 +43,7 @@ import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +78,8 @@ public class SettingsScreensTest {
     private static final int SWITCH = R.id.settings_list_item_switch;
     private static final int STATUS = R.id.settings_status_item_value;
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final Gtag gtag = SettingsScreens.loggedInWithTag(host);
     private final ActivityController<SettingsActivity> settings = SettingsScreens.fromTagPage(host, gtag, null, null);
     private final ProxySelector systemProxies = ProxySelector.getDefault();

@@ -23,6 +23,7 @@ import com.bririvel.elements.android.app.gtag2.StartUpActivity;
 import com.bririvel.elements.android.app.gtag2.gtagviewer.GtagPageViewerActivity;
 import com.bririvel.elements.android.app.gtag2.settings.SettingsActivity;
 
+import org.junit.Rule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,8 @@ public class UserActivityTest {
     private static final String EMAIL = "ann@example.org";
     private static final String PASSWORD = "secret1";
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
     private final CrmStandInServer server = new CrmStandInServer(0);
 
     @Before

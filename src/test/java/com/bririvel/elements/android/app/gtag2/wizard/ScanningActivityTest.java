@@ -39,6 +39,7 @@ import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 import com.bririvel.elements.android.app.gtag2.bleengine.protocol.ServiceBroadcaster;
 import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
 
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,8 @@ import io.realm.Realm;
 public class ScanningActivityTest {
 
     private static final String KEEPER = "C0:00:00:00:00:01";
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() {
