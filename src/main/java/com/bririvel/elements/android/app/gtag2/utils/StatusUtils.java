@@ -23,13 +23,14 @@ public final class StatusUtils {
     }
 
     /**
-     * @return true when there is an active network connection (wifi or mobile)
+     * @return true when there is an active network connection (wifi or mobile); as for the
+     * settings badge, a connection still being set up counts
      */
     @SuppressWarnings("deprecation")
     public static boolean isOnline(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     /**

@@ -138,8 +138,8 @@ public class ScanningActivity extends AppCompatActivity {
         // The facade emits the same gtag again on every scan window, and stored gtags are found
         // too; each new gtag is listed once.
         scanSubscription = apiFacade.scan(SCAN_SENSITIVITY, SCAN_PERIOD, TimeUnit.SECONDS)
-                .filter(found -> apiFacade.getGtag(found) == null)
                 .distinct()
+                .filter(found -> apiFacade.getGtag(found) == null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(found -> foundGtagsAdapter.add(found),
                         throwable -> {
