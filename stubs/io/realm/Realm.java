@@ -8,7 +8,6 @@ package io.realm;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,9 +17,9 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * A view of one Realm file. Objects that it hands out are managed: within a transaction, changes
- * made to their fields (also to objects read before the transaction began) are written back on
- * commit. Reads outside a transaction see the last commit of any instance.
+ * A view of one Realm file. Objects that it hands out within a transaction are managed: changes
+ * made to their fields are written back on commit. Reads outside a transaction see the last commit
+ * of any instance.
  */
 public class Realm {
 
@@ -30,8 +29,8 @@ public class Realm {
     private final RealmFile file;
     /** The document being written, while a transaction runs. */
     private RealmDocument transactionDocument;
-    /** Handed-out objects by class name and row id, with the values they had when last synced. */
-    private final Map<String, Map<Long, Managed>> managed = new HashMap<>();
+    /** The objects handed out during the running transaction. */
+    private final List<Managed> managed = new ArrayList<>();
 
     /** The work of one write transaction. */
     public interface Transaction {
@@ -40,13 +39,16 @@ public class Realm {
 
     private static final class Managed {
         final RealmClass realmClass;
+        final long rowId;
         final RealmObject object;
-        LinkedHashMap<String, Object> synced;
+        /** The values the object had when handed out. */
+        final LinkedHashMap<String, Object> handedOut;
 
-        Managed(RealmClass realmClass, RealmObject object) {
+        Managed(RealmClass realmClass, long rowId, RealmObject object) {
             this.realmClass = realmClass;
+            this.rowId = rowId;
             this.object = object;
-            this.synced = realmClass.read(object);
+            this.handedOut = realmClass.read(object);
         }
     }
 
@@ -54,9 +56,13 @@ public class Realm {
         this.file = file;
     }
 
-    /** Remembers the application, whose files folder holds the Realm files. */
+    /**
+     * Remembers the application, whose files folder holds the Realm files. The app starts here, so
+     * each file is read again from disk when next opened.
+     */
     public static synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
+        RealmFile.reloadAll();
         defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
@@ -101,14 +107,11 @@ public class Realm {
         try {
             transactionDocument = file.current().copy();
             transaction.execute(this);
-            syncManaged();
+            writeBack();
             file.commit(transactionDocument);
-        } catch (RuntimeException | Error e) {
-            // The handed-out objects may hold values that were not committed.
-            managed.clear();
-            throw e;
         } finally {
             transactionDocument = null;
+            managed.clear();
             file.lock.unlock();
         }
     }
@@ -147,9 +150,8 @@ public class Realm {
         return clazz.cast(insert(realmClass, object));
     }
 
-    /** Ends this instance; the objects it handed out are no longer written back. */
+    /** Ends this instance. Nothing is held open between transactions, so there is nothing to free. */
     public void close() {
-        managed.clear();
     }
 
     private RealmObject insert(RealmClass realmClass, RealmObject object) {
@@ -163,7 +165,7 @@ public class Realm {
         }
         RealmDocument.Row row = new RealmDocument.Row(file.newRowId(), realmClass.read(object));
         table.rows.add(row);
-        managedOf(realmClass).put(row.id, new Managed(realmClass, object));
+        managed.add(new Managed(realmClass, row.id, object));
         return object;
     }
 
@@ -172,13 +174,7 @@ public class Realm {
      * a value), in the order they were stored.
      */
     List<RealmDocument.Row> findRows(RealmClass realmClass, List<Object[]> conditions) {
-        RealmDocument document;
-        if (transactionDocument != null) {
-            syncManaged();
-            document = transactionDocument;
-        } else {
-            document = file.current();
-        }
+        RealmDocument document = transactionDocument != null ? transactionDocument : file.current();
         List<RealmDocument.Row> rows = new ArrayList<>();
         RealmDocument.Table table = document.tables.get(realmClass.name);
         if (table == null) {
@@ -197,23 +193,14 @@ public class Realm {
         return rows;
     }
 
-    /**
-     * The managed object for a row. An object already handed out for the row is handed out again,
-     * with the row's values unless it holds changes not yet written.
-     */
+    /** A new object with the row's values; within a transaction, its changes are written back. */
     RealmObject objectFor(RealmClass realmClass, RealmDocument.Row row) {
-        Map<Long, Managed> objects = managedOf(realmClass);
-        Managed entry = objects.get(row.id);
-        if (entry == null) {
-            RealmObject object = realmClass.newInstance();
-            realmClass.write(object, row.values);
-            entry = new Managed(realmClass, object);
-            objects.put(row.id, entry);
-        } else if (realmClass.read(entry.object).equals(entry.synced)) {
-            realmClass.write(entry.object, row.values);
-            entry.synced = realmClass.read(entry.object);
+        RealmObject object = realmClass.newInstance();
+        realmClass.write(object, row.values);
+        if (transactionDocument != null) {
+            managed.add(new Managed(realmClass, row.id, object));
         }
-        return entry.object;
+        return object;
     }
 
     /** Deletes the rows. Only within a transaction. */
@@ -232,38 +219,25 @@ public class Realm {
                 iterator.remove();
             }
         }
-        managedOf(realmClass).keySet().removeAll(ids);
     }
 
-    private Map<Long, Managed> managedOf(RealmClass realmClass) {
-        Map<Long, Managed> objects = managed.get(realmClass.name);
-        if (objects == null) {
-            objects = new HashMap<>();
-            managed.put(realmClass.name, objects);
-        }
-        return objects;
-    }
-
-    /** Writes the fields changed on handed-out objects into the transaction's rows. */
-    private void syncManaged() {
-        for (Map.Entry<String, Map<Long, Managed>> objects : managed.entrySet()) {
-            RealmDocument.Table table = transactionDocument.tables.get(objects.getKey());
-            for (Iterator<Map.Entry<Long, Managed>> iterator = objects.getValue().entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<Long, Managed> entry = iterator.next();
-                RealmDocument.Row row = table == null ? null : table.find(entry.getKey());
-                if (row == null) {
-                    // Deleted, or replaced when the file was changed from outside.
-                    iterator.remove();
-                    continue;
+    /**
+     * Writes the fields changed on the handed-out objects into the transaction's rows. Only changed
+     * fields are written, so that an object handed out from older results does not undo other
+     * changes to its row.
+     */
+    private void writeBack() {
+        for (Managed entry : managed) {
+            RealmDocument.Table table = transactionDocument.tables.get(entry.realmClass.name);
+            RealmDocument.Row row = table == null ? null : table.find(entry.rowId);
+            if (row == null) {
+                // Deleted in this transaction.
+                continue;
+            }
+            for (Map.Entry<String, Object> value : entry.realmClass.read(entry.object).entrySet()) {
+                if (!Objects.equals(value.getValue(), entry.handedOut.get(value.getKey()))) {
+                    row.values.put(value.getKey(), value.getValue());
                 }
-                Managed object = entry.getValue();
-                LinkedHashMap<String, Object> values = object.realmClass.read(object.object);
-                for (Map.Entry<String, Object> value : values.entrySet()) {
-                    if (!Objects.equals(value.getValue(), object.synced.get(value.getKey()))) {
-                        row.values.put(value.getKey(), value.getValue());
-                    }
-                }
-                object.synced = values;
             }
         }
     }

@@ -27,6 +27,8 @@ final class RealmClass {
     final Field primaryKey;
     private final Constructor<?> constructor;
     private final List<Field> fields = new ArrayList<>();
+    /** Field name to Java type name, as a table of this class has them. */
+    private final LinkedHashMap<String, String> types = new LinkedHashMap<>();
 
     private RealmClass(Class<?> type) {
         name = type.getSimpleName();
@@ -51,6 +53,7 @@ final class RealmClass {
                 // Checks that the type is one that can be kept.
                 RealmDocument.convert(null, field.getType().getName());
                 fields.add(field);
+                types.put(field.getName(), field.getType().getName());
                 if (field.isAnnotationPresent(PrimaryKey.class)) {
                     key = field;
                 }
@@ -101,20 +104,13 @@ final class RealmClass {
     }
 
     boolean hasField(String fieldName) {
-        for (Field field : fields) {
-            if (field.getName().equals(fieldName)) {
-                return true;
-            }
-        }
-        return false;
+        return types.containsKey(fieldName);
     }
 
     /** A new table with this class's fields. */
     RealmDocument.Table newTable() {
         RealmDocument.Table table = new RealmDocument.Table();
-        for (Field field : fields) {
-            table.fields.put(field.getName(), field.getType().getName());
-        }
+        table.fields.putAll(types);
         return table;
     }
 
@@ -123,9 +119,9 @@ final class RealmClass {
      * data was not migrated to the class as it is now.
      */
     void checkTable(RealmDocument.Table table) {
-        if (!table.fields.keySet().equals(newTable().fields.keySet())) {
+        if (!table.fields.keySet().equals(types.keySet())) {
             throw new IllegalStateException("The stored class " + name + " has the fields "
-                    + table.fields.keySet() + ", but the class has " + newTable().fields.keySet()
+                    + table.fields.keySet() + ", but the class has " + types.keySet()
                     + ": a migration is needed");
         }
     }

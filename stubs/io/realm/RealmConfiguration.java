@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class RealmConfiguration {
 
-    public static final String DEFAULT_REALM_NAME = "default.realm";
+    private static final String DEFAULT_REALM_NAME = "default.realm";
 
     private final String path;
     private final long schemaVersion;
@@ -25,7 +25,7 @@ public class RealmConfiguration {
     }
 
     /** The absolute path of the file. */
-    public String getPath() {
+    String getPath() {
         return path;
     }
 
@@ -49,9 +49,6 @@ public class RealmConfiguration {
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0) {
-                throw new IllegalArgumentException("A schema version cannot be negative: " + schemaVersion);
-            }
             this.schemaVersion = schemaVersion;
             return this;
         }

@@ -22,8 +22,6 @@ import java.util.Map;
  *  "schema": {"StoredGtag": {"address": "java.lang.String", "latitude": "double", ...}},
  *  "classes": {"StoredGtag": [{"address": "...", "latitude": 0, ...}]}}
  * </pre>
- * "schema" may be left out of a file written by hand; the fields are then taken from the
- * objects' keys, with the type that the JSON value has.
  */
 final class RealmDocument {
 
@@ -82,69 +80,30 @@ final class RealmDocument {
 
     static RealmDocument fromJson(String json, RowIds ids) throws JSONException {
         JSONObject root = new JSONObject(json);
-        RealmDocument document = new RealmDocument(root.optLong("schemaVersion", 0));
-        JSONObject schema = root.optJSONObject("schema");
-        JSONObject classes = root.optJSONObject("classes");
-        if (schema != null) {
-            for (Iterator<String> names = schema.keys(); names.hasNext(); ) {
-                String name = names.next();
-                Table table = new Table();
-                JSONObject fields = schema.getJSONObject(name);
-                for (Iterator<String> fieldNames = fields.keys(); fieldNames.hasNext(); ) {
-                    String fieldName = fieldNames.next();
-                    table.fields.put(fieldName, fields.getString(fieldName));
-                }
-                document.tables.put(name, table);
+        RealmDocument document = new RealmDocument(root.getLong("schemaVersion"));
+        JSONObject schema = root.getJSONObject("schema");
+        JSONObject classes = root.getJSONObject("classes");
+        for (Iterator<String> names = schema.keys(); names.hasNext(); ) {
+            String name = names.next();
+            Table table = new Table();
+            JSONObject fields = schema.getJSONObject(name);
+            for (Iterator<String> fieldNames = fields.keys(); fieldNames.hasNext(); ) {
+                String fieldName = fieldNames.next();
+                table.fields.put(fieldName, fields.getString(fieldName));
             }
-        }
-        if (classes != null) {
-            for (Iterator<String> names = classes.keys(); names.hasNext(); ) {
-                String name = names.next();
-                JSONArray objects = classes.getJSONArray(name);
-                Table table = document.tables.get(name);
-                if (table == null) {
-                    table = new Table();
-                    inferFields(table, objects);
-                    document.tables.put(name, table);
+            JSONArray objects = classes.getJSONArray(name);
+            for (int i = 0; i < objects.length(); i++) {
+                JSONObject object = objects.getJSONObject(i);
+                LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+                for (Map.Entry<String, String> field : table.fields.entrySet()) {
+                    Object value = object.opt(field.getKey());
+                    values.put(field.getKey(), convert(value == JSONObject.NULL ? null : value, field.getValue()));
                 }
-                for (int i = 0; i < objects.length(); i++) {
-                    JSONObject object = objects.getJSONObject(i);
-                    LinkedHashMap<String, Object> values = new LinkedHashMap<>();
-                    for (Map.Entry<String, String> field : table.fields.entrySet()) {
-                        Object value = object.opt(field.getKey());
-                        values.put(field.getKey(),
-                                convert(value == JSONObject.NULL ? null : value, field.getValue()));
-                    }
-                    table.rows.add(new Row(ids.next(), values));
-                }
+                table.rows.add(new Row(ids.next(), values));
             }
+            document.tables.put(name, table);
         }
         return document;
-    }
-
-    /** Fields of a class written without a "schema" entry: the keys of its objects. */
-    private static void inferFields(Table table, JSONArray objects) throws JSONException {
-        for (int i = 0; i < objects.length(); i++) {
-            JSONObject object = objects.getJSONObject(i);
-            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                Object value = object.get(key);
-                if (value == JSONObject.NULL) {
-                    // A null says nothing of the type; a later object may.
-                    table.fields.putIfAbsent(key, null);
-                } else if (table.fields.get(key) == null) {
-                    table.fields.put(key, value instanceof Boolean ? "boolean"
-                            : value instanceof Integer || value instanceof Long ? "long"
-                            : value instanceof Number ? "double"
-                            : "java.lang.String");
-                }
-            }
-        }
-        for (Map.Entry<String, String> field : table.fields.entrySet()) {
-            if (field.getValue() == null) {
-                field.setValue("java.lang.String");
-            }
-        }
     }
 
     String toJson() throws JSONException {

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Shared by all Realm instances of one path. The lock is held for a whole write transaction, so
+ * Shared by all Realm instances of one path since the app started. The lock is held for a whole write transaction, so
  * one thread writes at a time, and readers wait for the commit. A committed document is never
  * changed afterwards: a transaction works on a copy, which the commit puts in its place.
  */
@@ -31,8 +31,6 @@ final class RealmFile {
     private final File file;
     private volatile RealmConfiguration configuration;
     private RealmDocument document;
-    private long knownModified;
-    private long knownLength;
     private long nextRowId;
 
     private RealmFile(File file) {
@@ -52,14 +50,18 @@ final class RealmFile {
         }
     }
 
-    /**
-     * The committed document. The file is read again when it changed since this process last
-     * read or wrote it (or is created when it is missing).
-     */
+    /** Forgets the files opened so far (the app starts): each is read from disk when next opened. */
+    static void reloadAll() {
+        synchronized (FILES) {
+            FILES.clear();
+        }
+    }
+
+    /** The committed document, read from the file (or created when it is missing) the first time. */
     RealmDocument current() {
         lock.lock();
         try {
-            if (document == null || file.lastModified() != knownModified || file.length() != knownLength) {
+            if (document == null) {
                 load();
             }
             return document;
@@ -108,8 +110,6 @@ final class RealmFile {
             return;
         }
         document = read;
-        knownModified = file.lastModified();
-        knownLength = file.length();
     }
 
     private void write(RealmDocument written) {
@@ -124,7 +124,5 @@ final class RealmFile {
         if (!temporary.renameTo(file)) {
             throw new IllegalStateException("Could not write the Realm file " + file);
         }
-        knownModified = file.lastModified();
-        knownLength = file.length();
     }
 }

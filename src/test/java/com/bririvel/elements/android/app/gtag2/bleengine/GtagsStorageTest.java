@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.bririvel.elements.android.app.gtag2.AppHost;
 import com.bririvel.elements.android.app.gtag2.GtagApplication;
+import com.bririvel.elements.android.app.gtag2.realm.KeeperRealmConfiguration;
 import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
 
 import io.realm.Realm;
@@ -42,9 +43,10 @@ public class GtagsStorageTest {
     private final GtagApiFacade facade = GtagApplication.getGtagApiFacade();
     private final File realmFile = new File(app.getFilesDir(), "default.realm");
 
-    /** As after a restart: the next Realm reads the file from disk. */
+    /** As after a restart: the app sets Realm up again, and the next Realm reads the file from disk. */
     private void restart() {
-        assertTrue(realmFile.setLastModified(realmFile.lastModified() - 60000));
+        Realm.init(app);
+        Realm.setDefaultConfiguration(KeeperRealmConfiguration.getConfiguration());
     }
 
     private static StoredGtag stored(String address) {
@@ -103,7 +105,8 @@ public class GtagsStorageTest {
     public void aStoreAtSchemaVersionZeroOpensMigrated() throws Exception {
         // Version 0 kept the tag under StoredGTag.serializedGTag, before tags had a type.
         String serialized = KEYS + "\n1000\nKeys\ntrue\nfalse\ntrue\nfalse";
-        String json = "{\"schemaVersion\":0,\"classes\":{\"StoredGTag\":[{\"address\":\"" + KEYS
+        String json = "{\"schemaVersion\":0,\"schema\":{\"StoredGTag\":{\"address\":\"java.lang.String\","
+                + "\"serializedGTag\":\"java.lang.String\"}},\"classes\":{\"StoredGTag\":[{\"address\":\"" + KEYS
                 + "\",\"serializedGTag\":\"" + serialized.replace("\n", "\\n") + "\"}]}}";
         Files.write(realmFile.toPath(), json.getBytes(StandardCharsets.UTF_8));
         restart();
