@@ -26,6 +26,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
+    /** Dots are one diameter apart, with half a stroke to spare on each side. */
+    private final float diameter;
     private ViewPager viewPager;
     private int currentPage;
 
@@ -42,13 +44,11 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(STROKE_DIP * density);
         strokePaint.setColor(0xFFFFFFFF);
+        diameter = 2 * radius + strokePaint.getStrokeWidth();
     }
 
     /** Shows the pager's pages; the pager's adapter must be set. */
     public void setViewPager(ViewPager view) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         notifyDataSetChanged();
@@ -86,8 +86,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getPageCount();
-        // Dots are one diameter apart, with half a stroke to spare on each side.
-        float diameter = 2 * radius + strokePaint.getStrokeWidth();
         int width = (int) Math.ceil(getPaddingLeft() + getPaddingRight() + (count > 0 ? (2 * count - 1) * diameter : 0));
         int height = (int) Math.ceil(getPaddingTop() + getPaddingBottom() + diameter);
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
@@ -100,7 +98,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (count == 0) {
             return;
         }
-        float diameter = 2 * radius + strokePaint.getStrokeWidth();
         float rowWidth = (2 * count - 1) * diameter;
         float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2;
         float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;

@@ -51,8 +51,9 @@ import javax.imageio.ImageIO;
  * <li>{@code POST /user/password_forgot} (email): 400 without an e-mail, 404 for an unknown one;
  * else the user gets a new password, sent by the logged mail.</li>
  * <li>{@code GET /user/info}, {@code POST /user/update}: for the user whose session comes as the
- * cookie {@code reefssid}, 401 without a known one. Update takes the profile fields of register
- * (not captcha and from): 400 for none or an unknown field, 409 for an e-mail of another user.</li>
+ * cookie {@code reefssid}, 401 without a known one. Info answers the profile fields of register
+ * (not password, captcha and from); update stores the field of the client's UserInfo,
+ * is_legal_confirmed, when it is given, and leaves other fields as they are.</li>
  * </ul>
  * Every answer is JSON with "status" ("ok" or "error") and "message". Other paths answer 404,
  * other methods 405.
@@ -77,10 +78,11 @@ public class CrmStandInServer {
     private static final String CODE_LETTERS = "abcdefghijklmnopqrstuvwxyz0123456789";
 
     /**
-     * The fields that update may change.
+     * The fields that info answers; those of {@link #BOOLEAN_FIELDS} as JSON booleans.
      */
-    private static final List<String> PROFILE_FIELDS = Arrays.asList("salutation", "firstname", "lastname",
-            "email", "password", "language", "is_legal_confirmed", "gender", "country", "newsletter_flag");
+    private static final List<String> INFO_FIELDS = Arrays.asList("salutation", "firstname", "lastname",
+            "email", "language", "is_legal_confirmed", "gender", "country", "newsletter_flag");
+    private static final List<String> BOOLEAN_FIELDS = Arrays.asList("is_legal_confirmed", "newsletter_flag");
 
     private final int requestedPort;
     private final SecureRandom random = new SecureRandom();
@@ -115,21 +117,15 @@ public class CrmStandInServer {
         standIn.log("CRM stand-in listening at " + standIn.getBaseUrl() + " (client setting crm.url)");
     }
 
-    /**
-     * A start after a stop listens on the port of the first start again, so the base address stays
-     * the same.
-     */
     public synchronized void start() throws IOException {
-        int bindPort = port != 0 ? port : requestedPort;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", bindPort), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
         server.createContext("/", this::handle);
         server.start();
         port = server.getAddress().getPort();
     }
 
     /**
-     * Closes the port at once. The users, sessions and challenges stay, so a later start answers
-     * for them again.
+     * Closes the port at once.
      */
     public synchronized void stop() {
         if (server != null) {
@@ -139,7 +135,7 @@ public class CrmStandInServer {
     }
 
     /**
-     * The port of the first start; it stays readable after stop.
+     * The port that start listens on; it stays readable after stop.
      */
     public synchronized int getPort() {
         return port;
@@ -189,50 +185,34 @@ public class CrmStandInServer {
     private Answer route(HttpExchange exchange, String body) {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        boolean post = method.equals("POST");
+        boolean get = method.equals("GET");
         Map<String, String> form = parseForm(body);
-        String session = sessionOf(exchange);
-
-        String expectedMethod;
-        switch (path) {
-            case CAPTCHA_PATH + "/receive":
-                expectedMethod = "POST";
-                break;
-            case USER_PATH + "/register":
-            case USER_PATH + "/login":
-            case USER_PATH + "/password_forgot":
-            case USER_PATH + "/update":
-                expectedMethod = "POST";
-                break;
-            case USER_PATH + "/confirm":
-            case USER_PATH + "/info":
-                expectedMethod = "GET";
-                break;
-            default:
-                return Answer.error(404, "no such path: " + path);
-        }
-        if (!expectedMethod.equals(method)) {
-            return Answer.error(405, method + " not allowed on " + path);
-        }
 
         synchronized (usersLock) {
             switch (path) {
                 case CAPTCHA_PATH + "/receive":
-                    return receiveCaptcha();
+                    return post ? receiveCaptcha() : notAllowed(method, path);
                 case USER_PATH + "/register":
-                    return register(form);
+                    return post ? register(form) : notAllowed(method, path);
                 case USER_PATH + "/login":
-                    return login(form);
+                    return post ? login(form) : notAllowed(method, path);
                 case USER_PATH + "/password_forgot":
-                    return passwordForgot(form);
+                    return post ? passwordForgot(form) : notAllowed(method, path);
                 case USER_PATH + "/update":
-                    return update(session, form);
+                    return post ? update(sessionOf(exchange), form) : notAllowed(method, path);
                 case USER_PATH + "/confirm":
-                    return confirm(query);
+                    return get ? confirm(parseForm(exchange.getRequestURI().getRawQuery())) : notAllowed(method, path);
+                case USER_PATH + "/info":
+                    return get ? info(sessionOf(exchange)) : notAllowed(method, path);
                 default:
-                    return info(session);
+                    return Answer.error(404, "no such path: " + path);
             }
         }
+    }
+
+    private static Answer notAllowed(String method, String path) {
+        return Answer.error(405, method + " not allowed on " + path);
     }
 
     private Answer receiveCaptcha() {
@@ -275,6 +255,7 @@ public class CrmStandInServer {
         user.fields.put("lastname", form.get("lastname"));
         user.fields.put("email", email);
         user.fields.put("language", form.get("language"));
+        user.fields.put("is_legal_confirmed", "true");
         user.fields.put("gender", form.get("gender"));
         user.fields.put("country", form.get("country"));
         user.fields.put("newsletter_flag", String.valueOf("true".equals(form.get("newsletter_flag"))));
@@ -335,13 +316,8 @@ public class CrmStandInServer {
             return Answer.error(401, "no valid session");
         }
         Answer answer = Answer.ok("user info");
-        for (String field : PROFILE_FIELDS) {
-            if (field.equals("password")) {
-                continue;
-            }
-            if (field.equals("is_legal_confirmed")) {
-                answer.withLiteral(field, "true");
-            } else if (field.equals("newsletter_flag")) {
+        for (String field : INFO_FIELDS) {
+            if (BOOLEAN_FIELDS.contains(field)) {
                 answer.withLiteral(field, user.fields.get(field));
             } else {
                 answer.with(field, user.fields.get(field));
@@ -355,63 +331,9 @@ public class CrmStandInServer {
         if (user == null) {
             return Answer.error(401, "no valid session");
         }
-        if (form.isEmpty()) {
-            return Answer.error(400, "nothing to update");
-        }
-        for (String field : form.keySet()) {
-            if (!PROFILE_FIELDS.contains(field)) {
-                return Answer.error(400, "unknown field: " + field);
-            }
-        }
-        for (String field : new String[]{"firstname", "lastname", "email", "password"}) {
-            if (form.containsKey(field) && isEmpty(form.get(field))) {
-                return Answer.error(400, "empty field: " + field);
-            }
-        }
-        if (form.containsKey("is_legal_confirmed") && !"true".equals(form.get("is_legal_confirmed"))) {
-            return Answer.error(400, "terms and conditions can't be withdrawn");
-        }
-        Answer invalid = checkChoices(form);
-        if (invalid != null) {
-            return invalid;
-        }
-        String oldKey = user.fields.get("email").toLowerCase(Locale.ROOT);
-        String newEmail = form.get("email");
-        if (newEmail != null) {
-            if (!newEmail.contains("@")) {
-                return Answer.error(400, "not an e-mail address: " + newEmail);
-            }
-            User other = usersByEmail.get(newEmail.toLowerCase(Locale.ROOT));
-            if (other != null && other != user) {
-                return Answer.error(409, "e-mail already registered: " + newEmail);
-            }
-        }
-        for (Map.Entry<String, String> entry : form.entrySet()) {
-            switch (entry.getKey()) {
-                case "password":
-                    user.password = entry.getValue();
-                    break;
-                case "is_legal_confirmed":
-                    break;
-                case "newsletter_flag":
-                    user.fields.put("newsletter_flag", String.valueOf("true".equals(entry.getValue())));
-                    break;
-                default:
-                    user.fields.put(entry.getKey(), entry.getValue());
-                    break;
-            }
-        }
-        if (newEmail != null && !newEmail.toLowerCase(Locale.ROOT).equals(oldKey)) {
-            // Sessions and the activation code follow the user to the new address.
-            String newKey = newEmail.toLowerCase(Locale.ROOT);
-            usersByEmail.remove(oldKey);
-            usersByEmail.put(newKey, user);
-            emailByActivationCode.put(user.activationCode, newKey);
-            for (Map.Entry<String, String> entry : emailBySession.entrySet()) {
-                if (entry.getValue().equals(oldKey)) {
-                    entry.setValue(newKey);
-                }
-            }
+        String legalConfirmed = form.get("is_legal_confirmed");
+        if (legalConfirmed != null) {
+            user.fields.put("is_legal_confirmed", String.valueOf("true".equals(legalConfirmed)));
         }
         return Answer.ok("user updated");
     }

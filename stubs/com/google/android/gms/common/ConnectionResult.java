@@ -5,20 +5,7 @@
 package com.google.android.gms.common;
 
 /**
- * Why a GoogleApiClient could not connect.
+ * Why a GoogleApiClient could not connect. The stand-in client always connects, so none is made.
  */
 public class ConnectionResult {
-
-    /** The service that an added API needs is not on the device. */
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

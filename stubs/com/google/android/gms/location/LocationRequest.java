@@ -5,8 +5,9 @@
 package com.google.android.gms.location;
 
 /**
- * The terms of a location update request. Unset, updates come without end, at most once an
- * interval (one hour) apart.
+ * The terms of a location update request. Unset, updates come without end, about an interval
+ * (one hour) apart. Updates come from every enabled provider, satellite positioning included,
+ * whatever the priority; the fastest interval and the priority are taken and not used.
  */
 public final class LocationRequest {
 
@@ -14,10 +15,8 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 60 * 60 * 1000;
-    private long fastestInterval = interval;
     private int numUpdates = Integer.MAX_VALUE;
     private long expirationDuration = Long.MAX_VALUE;
-    private int priority = PRIORITY_HIGH_ACCURACY;
 
     private LocationRequest() {
     }
@@ -32,9 +31,8 @@ public final class LocationRequest {
         return this;
     }
 
-    /** The shortest time between two delivered updates, in milliseconds. */
+    /** The shortest time between two delivered updates, in milliseconds: not used. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
@@ -50,17 +48,13 @@ public final class LocationRequest {
         return this;
     }
 
+    /** How exact the locations should be: not used. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     long getInterval() {
         return interval;
-    }
-
-    long getFastestInterval() {
-        return fastestInterval;
     }
 
     int getNumUpdates() {
@@ -69,9 +63,5 @@ public final class LocationRequest {
 
     long getExpirationDuration() {
         return expirationDuration;
-    }
-
-    int getPriority() {
-        return priority;
     }
 }

@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,7 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public final class LocationServices {
 
-    public static final Api API = new Api(Context.LOCATION_SERVICE);
+    public static final Api API = new Api();
 
     public static final FusedLocationProviderApi FusedLocationApi = new PlatformLocationApi();
 
@@ -49,11 +48,7 @@ public final class LocationServices {
             Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
             Request updates = new Request(locationManager, request, listener);
             for (String provider : locationManager.getProviders(true)) {
-                // Satellite positioning only when high accuracy is asked for.
-                if (!LocationManager.GPS_PROVIDER.equals(provider)
-                        || request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
-                    locationManager.requestLocationUpdates(provider, request.getInterval(), 0, updates, looper);
-                }
+                locationManager.requestLocationUpdates(provider, request.getInterval(), 0, updates, looper);
             }
             if (request.getExpirationDuration() < Long.MAX_VALUE) {
                 new Handler(looper).postDelayed(updates::end, request.getExpirationDuration());
@@ -75,7 +70,6 @@ public final class LocationServices {
         private final LocationRequest request;
         private final LocationListener listener;
         private int delivered;
-        private long lastDelivery;
         private boolean ended;
 
         Request(LocationManager locationManager, LocationRequest request, LocationListener listener) {
@@ -86,12 +80,10 @@ public final class LocationServices {
 
         @Override
         public void onLocationChanged(Location location) {
-            long now = SystemClock.elapsedRealtime();
-            if (ended || (delivered > 0 && now - lastDelivery < request.getFastestInterval())) {
+            if (ended) {
                 return;
             }
             delivered++;
-            lastDelivery = now;
             if (delivered >= request.getNumUpdates()) {
                 end();
             }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -39,14 +38,7 @@ public final class RxReceiver {
     public static Observable<Intent> registerBroadcastReceiver(final Context context, final String action) {
         return Observable.create(emitter -> {
             final BroadcastReceiver receiver = new EmittingReceiver(emitter);
-            final IntentFilter intentFilter = new IntentFilter(action);
-            // From Android 13 a receiver must say whether other apps may reach it. Exported keeps
-            // the behaviour of earlier versions, where every registered receiver was.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
-            } else {
-                context.registerReceiver(receiver, intentFilter);
-            }
+            context.registerReceiver(receiver, new IntentFilter(action));
             emitter.setCancellation(() -> context.unregisterReceiver(receiver));
         }, Emitter.BackpressureMode.BUFFER);
     }

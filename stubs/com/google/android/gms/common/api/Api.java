@@ -5,19 +5,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * An API added to a GoogleApiClient (LocationServices.API), named by the platform service it
- * needs.
+ * An API added to a GoogleApiClient (LocationServices.API).
  */
 public final class Api {
-
-    private final String systemService;
-
-    public Api(String systemService) {
-        this.systemService = systemService;
-    }
-
-    /** The name of the platform service (Context.getSystemService) that the API reads. */
-    public String getSystemService() {
-        return systemService;
-    }
 }

@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects to the platform services of the added APIs. connect() answers on the main thread:
- * onConnected when each service is there, else onConnectionFailed with
- * ConnectionResult.SERVICE_MISSING.
+ * Connects to the platform services of the added APIs, which the platform always has: connect()
+ * tells onConnected on the main thread, and the failure listeners are never told.
  */
 public class GoogleApiClient {
 
@@ -34,29 +33,17 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> connectionFailedListeners;
     private volatile boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = new ArrayList<>(builder.apis);
         connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-        connectionFailedListeners = new ArrayList<>(builder.connectionFailedListeners);
     }
 
-    /** Connects on the main thread, then tells the callbacks or the failure listeners. */
+    /** Connects on the main thread, then tells the callbacks. */
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (Api api : apis) {
-                if (context.getSystemService(api.getSystemService()) == null) {
-                    for (OnConnectionFailedListener listener : connectionFailedListeners) {
-                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-                    }
-                    return;
-                }
-            }
             connected = true;
             for (ConnectionCallbacks callbacks : connectionCallbacks) {
                 callbacks.onConnected(null);
@@ -77,16 +64,13 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -95,8 +79,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Never told: the client always connects. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            connectionFailedListeners.add(listener);
             return this;
         }
 

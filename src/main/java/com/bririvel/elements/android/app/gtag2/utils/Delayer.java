@@ -19,6 +19,6 @@ public final class Delayer {
     public static void delay(final Observer<Void> subject, long seconds) {
         Observable.timer(seconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> subject.onCompleted(), subject::onError);
+                .subscribe(aLong -> subject.onCompleted());
     }
 }

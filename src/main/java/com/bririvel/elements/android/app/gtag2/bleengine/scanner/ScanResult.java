@@ -11,9 +11,13 @@ import androidx.annotation.Nullable;
 public final class ScanResult {
 
     private final android.bluetooth.le.ScanResult result;
+    @Nullable
+    private final ScanRecord scanRecord;
 
     ScanResult(@NonNull android.bluetooth.le.ScanResult result) {
         this.result = result;
+        android.bluetooth.le.ScanRecord platformRecord = result.getScanRecord();
+        scanRecord = platformRecord != null ? new ScanRecord(platformRecord) : null;
     }
 
     @NonNull
@@ -33,7 +37,6 @@ public final class ScanResult {
      */
     @Nullable
     public ScanRecord getScanRecord() {
-        android.bluetooth.le.ScanRecord scanRecord = result.getScanRecord();
-        return scanRecord != null ? new ScanRecord(scanRecord) : null;
+        return scanRecord;
     }
 }

@@ -6,7 +6,6 @@ import android.bluetooth.le.ScanCallback;
 
 import androidx.annotation.NonNull;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Emitter;
@@ -39,13 +38,6 @@ public final class Scanner {
                 @Override
                 public void onScanResult(int callbackType, android.bluetooth.le.ScanResult result) {
                     emitter.onNext(new ScanResult(result));
-                }
-
-                @Override
-                public void onBatchScanResults(List<android.bluetooth.le.ScanResult> results) {
-                    for (android.bluetooth.le.ScanResult result : results) {
-                        emitter.onNext(new ScanResult(result));
-                    }
                 }
 
                 @Override
