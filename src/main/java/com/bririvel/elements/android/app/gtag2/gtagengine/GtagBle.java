@@ -9,6 +9,7 @@ import com.bririvel.elements.android.app.gtag2.utils.RetryWithDelay;
 import com.polidea.rxandroidble.RxBleConnection;
 import com.polidea.rxandroidble.RxBleDevice;
 import com.polidea.rxandroidble.exceptions.BleCharacteristicNotFoundException;
+import com.polidea.rxandroidble.exceptions.BleDisconnectedException;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -194,9 +195,11 @@ public class GtagBle {
     void close() {
         Log.v(LOG_TAG, "close");
         // compositeSubscription must exist, so close needs a prior connect. Unsubscribing it also
-        // ends the state observer, and the next connect creates a fresh one.
+        // ends the state observer, so the tag counts as disconnected and the next connect creates
+        // a fresh one.
         compositeSubscription.unsubscribe();
         compositeSubscription = null;
+        isConnected = false;
     }
 
     private void unsubscribe(Subscription subscription) {
@@ -220,16 +223,18 @@ public class GtagBle {
     }
 
     void readRssi() {
-        // This skips the call while a read is still pending, so reads never overlap.
-        if (! readRssiSubs.isUnsubscribed()) {
+        // This skips the call while a read is still pending, so reads never overlap, and before
+        // the connection is established.
+        if (! readRssiSubs.isUnsubscribed() || gtagRxBleConnection == null) {
             return;
         }
 
         readRssiSubs = gtagRxBleConnection.readRssi().observeOn(Schedulers.io()).subscribe(readRssi -> {
             Log.d(LOG_TAG, "readRssi -> onNext, " + readRssi);
             informNewDistance(new GtagDistance(address, readRssi));
-            // Marking the field as unsubscribed after a value arrives lets the next readRssi start
-            // a new read.
+            // Taking the finished read out of the composite and marking the field as unsubscribed
+            // after a value arrives lets the next readRssi start a new read.
+            unsubscribe(readRssiSubs);
             readRssiSubs = Subscriptions.unsubscribed();
         }, throwable -> Log.w(LOG_TAG, "readRssi -> onError", throwable));
 
@@ -305,8 +310,9 @@ public class GtagBle {
 
     private Observable<byte[]> writeAlertLevel(byte[] value) {
         // doOnError sits after retryWhen, so the failure listener hears only the error that is
-        // left once RetryWithDelay has been given 3 tries at 3000 ms.
-        return writeCharacteristic(ALERT_SERVICE_UUID, ALERT_CHARACTERISTIC_UUID, value)
+        // left once RetryWithDelay has been given 3 tries at 3000 ms. defer makes each try write
+        // again.
+        return Observable.defer(() -> writeCharacteristic(ALERT_SERVICE_UUID, ALERT_CHARACTERISTIC_UUID, value))
                 .retryWhen(new RetryWithDelay(RETRY_COUNT, RETRY_DELAY))
                 .doOnError(throwable -> informWriteCharacteristicFailure(value));
     }
@@ -404,7 +410,11 @@ public class GtagBle {
     private Observable<byte[]> writeCharacteristic(final UUID serviceUUID, final UUID characteristicUUID,
                                                    final byte[] byteArray) {
         // The write starts at once, not when the caller subscribes. A PublishSubject only passes
-        // on events that arrive after a subscriber is attached.
+        // on events that arrive after a subscriber is attached. Before the connection is
+        // established the write fails at once.
+        if (gtagRxBleConnection == null) {
+            return Observable.error(new BleDisconnectedException(address));
+        }
         final PublishSubject<byte[]> publishSubject = PublishSubject.create();
         gtagRxBleConnection.discoverServices()
                 .subscribe(rxBleDeviceServices -> rxBleDeviceServices.getService(serviceUUID)

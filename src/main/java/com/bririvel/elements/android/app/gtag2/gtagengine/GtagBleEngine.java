@@ -193,6 +193,10 @@ public class GtagBleEngine
         // alarm start.
         stopTrackingDistance(null);
         closeAllGtagsConnections();
+        // Closing starts lost timers for connected tags; they end with the service.
+        for (Subscription subscription : disconnectedSubscriptions.values()) {
+            subscription.unsubscribe();
+        }
         turnOffPhoneAlarm();
         if (ringtonePlayer != null) {
             audioManager.setSpeakerphoneOn(false);
@@ -285,8 +289,15 @@ public class GtagBleEngine
         pollingSubscription.unsubscribe();
         if (gtagBles.get(address) != null) {
             if (gtagBles.get(address).getType().equals(GTAG2_NAME)) {
-                delayedStopAlarmSubject = gtagBles.get(address).stopAlarm();
-                delayedStopAlarmSubject.subscribe(o -> {}, Throwable::printStackTrace, () -> delayedStopAlarmSubject = null);
+                final BehaviorSubject<Void> stopAlarmSubject = gtagBles.get(address).stopAlarm();
+                delayedStopAlarmSubject = stopAlarmSubject;
+                // Only the newest stop write clears the field, so a start still waits for a later
+                // stop write that is pending.
+                delayedStopAlarmSubject.subscribe(o -> {}, Throwable::printStackTrace, () -> {
+                    if (delayedStopAlarmSubject == stopAlarmSubject) {
+                        delayedStopAlarmSubject = null;
+                    }
+                });
             }
         }
     }
@@ -441,13 +452,13 @@ public class GtagBleEngine
 
     }
 
-    // spaces the emitted items INTERVAL milliseconds apart
+    // spaces the emitted items INTERVAL milliseconds apart, on the main thread
     private <T> Observable<T> addIntervalToObservable(Observable<T> observable) {
         // Example: three items come out about 500, 1000 and 1500 ms after subscription. The zip
         // completes when the source runs out.
         return observable.zipWith(
                 Observable.interval(INTERVAL, INTERVAL, TimeUnit.MILLISECONDS),
-                (map, aLong) -> map);
+                (map, aLong) -> map).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -656,6 +667,7 @@ public class GtagBleEngine
                 }
                 // the lost notification is delayed so a quick reconnect can cancel it
                 Subscription timer = Observable.timer(getResources().getInteger(R.integer.lostKeeperNotificationDelay), TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aLong -> {
                             disconnectedSubscriptions.remove(gtag.address());
                             notifySystemOutOfRange(gtag);
@@ -680,7 +692,8 @@ public class GtagBleEngine
     private void notifyInRange(Gtag gtag) {
         broadcaster.rangeStatusChangedNotification(gtag, true);
         if (!gtag.isConnected()) {
-            if (shouldNotifyInRange(gtag)) {
+            // A pending lost timer is cancelled even when found notifications are off.
+            if (shouldNotifyInRange(gtag) || disconnectedSubscriptions.containsKey(gtag.address())) {
                 Subscription subscription = disconnectedSubscriptions.get(gtag.address());
                 if (subscription != null) {
                     subscription.unsubscribe();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
+import com.polidea.rxandroidble.RxBleClient;
 
 import org.junit.Rule;
 import org.junit.After;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
@@ -165,6 +168,54 @@ public class GtagBleEngineTest {
     }
 
     @Test
+    public void quickReturnWithFoundNotificationsOffShowsNoLostNotification() {
+        final Gtag gtag = connect(keeperTag().enableInRangeNotification(false));
+        disconnect(gtag);
+        advance(4000);
+        keeper.connect();
+        host.await(() -> facade.getGtag(gtag).isConnected(), 5000);
+        advance(10000);
+        assertEquals(Collections.emptyList(), notifications());
+    }
+
+    @Test
+    public void closedConnectionOpensAgainOnConnect() {
+        final GtagBle gtagBle = new GtagBle(host.app(), RxBleClient.create(host.app()).getBleDevice(ADDRESS),
+                "Bririvel keeper", distance -> { }, new ConnectionStateListener() {
+                    @Override
+                    public void connected(String address) { }
+
+                    @Override
+                    public void disconnected(String address) { }
+                }, (address, value) -> { });
+        gtagBle.connect();
+        keeper.connect();
+        gtagBle.close();
+        gtagBle.connect();
+        // A new gatt is opened and set up.
+        keeper.connect();
+        gtagBle.close();
+    }
+
+    @Test
+    public void radarStartedBeforeTheConnectionRingsAndReadsTheDistanceOnceConnected() {
+        final Gtag gtag = keeperTag().withName("Keys").build();
+        facade.putGtag(gtag);
+        host.idle();
+        advance(500);
+        final List<Double> distances = Collections.synchronizedList(new ArrayList<>());
+        facade.startAlarm(gtag);
+        facade.trackDistance(gtag).subscribe(distances::add, error -> { });
+        host.idle();
+        advance(0);
+        keeper.connect();
+        shadowOf(keeper.gatt()).setRssi(-60);
+        advance(3000);
+        host.await(() -> keeper.written(KeeperDevice.ALERT_LEVEL).size() == 1 && distances.size() == 1, 5000);
+        assertEquals(Arrays.asList(-60.0), distances);
+    }
+
+    @Test
     public void radarReadsTheDistanceEveryTwoSecondsAndRingsTheKeeper() {
         final Gtag gtag = connect(keeperTag());
         shadowOf(keeper.gatt()).setRssi(-60);
@@ -204,6 +255,27 @@ public class GtagBleEngineTest {
             return !failures.isEmpty();
         }, 5000);
         assertArrayEquals(new byte[]{0x01}, failures.get(0));
+    }
+
+    @Test
+    public void alarmWriteThatFailsIsTriedAgainAndWrittenOnceItCan() {
+        final Gtag gtag = connect(keeperTag());
+        final BluetoothGattCharacteristic alert = keeper.gatt()
+                .getService(UUID.fromString("00001802-0000-1000-8000-00805f9b34fb")).getCharacteristic(KeeperDevice.ALERT_LEVEL);
+        shadowOf(keeper.gatt()).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        facade.startAlarm(gtag);
+        host.await(() -> alert.getValue() != null, 5000);
+        // Each try sets the value before it writes.
+        alert.setValue(new byte[0]);
+        host.await(() -> {
+            advance(3000);
+            return alert.getValue().length == 1;
+        }, 5000);
+        shadowOf(keeper.gatt()).setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        host.await(() -> {
+            advance(3000);
+            return keeper.written(KeeperDevice.ALERT_LEVEL).size() == 1;
+        }, 5000);
     }
 
     /** The test's time for any thread: RxAndroidBle sets its timeouts from its own threads. */
