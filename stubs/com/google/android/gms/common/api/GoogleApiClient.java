@@ -51,6 +51,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     /** The context whose platform services the APIs read. */
     public Context getContext() {
         return context;

@@ -42,12 +42,14 @@ public class LoginCalls extends RestCalls {
             @Override
             public void success(LoginResult loginResult, Response response) {
                 // A null result with status 401 is reported as an authorization failure that
-                // carries no Retrofit error.
+                // carries no Retrofit error, and with any other status as a connection failure.
                 if (loginResult != null) {
                     SessionManager.getInstance(context).setReefId(loginResult.getReefssid(), context);
                     callback.onSuccess(loginResult);
                 } else if (response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     callback.onAuthorizationFailure(new UnauthorizedException(null));
+                } else {
+                    callback.onFailure(new ConnectionException(null));
                 }
             }
 

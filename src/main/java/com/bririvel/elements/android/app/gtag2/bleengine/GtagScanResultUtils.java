@@ -58,7 +58,7 @@ final class GtagScanResultUtils {
 
   @NonNull
   static Gtag toGtag(@NonNull ScanResult result) {
-    return Gtag.createBuilder(result.getDevice().getAddress(), result.getDevice().getName().toString()).build();
+    return Gtag.createBuilder(result.getDevice().getAddress(), result.getDevice().getName()).build();
   }
 
   private static boolean containsServices(ScanResult scanResult, UUID... uuids) {

@@ -22,6 +22,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import rx.Observable;
+import rx.functions.Actions;
 import rx.subjects.ReplaySubject;
 
 public class LocationStorage {
@@ -79,12 +80,17 @@ public class LocationStorage {
             .build();
         connectionCallbacks.setClient(client);
         client.connect();
+        // The client is disconnected once the subject completes.
+        subject.subscribe(Actions.empty(), Actions.empty(), client::disconnect);
         return subject;
     }
 
     private void startLocationUpdates(GoogleApiClient client, ReplaySubject<Location> subject) {
         Handler handler = new Handler();
-        Runnable runnable = () -> emitLastLocation(client, subject);
+        Runnable runnable = () -> {
+            emitLastLocation(client, subject);
+            subject.onCompleted();
+        };
         LocationRequest locationRequest = LocationRequest.create().setInterval(1000).setFastestInterval(1000)
             .setNumUpdates(1).setExpirationDuration(EXPIRATION_DURATION).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationListener listener = new LocationListener(handler, runnable, subject);
@@ -163,6 +169,8 @@ public class LocationStorage {
         public void onLocationChanged(Location location) {
             if (!subject.hasCompleted()) {
                 subject.onNext(location);
+                // The request asks for one update, so this is the last location.
+                subject.onCompleted();
             }
             handler.removeCallbacks(expiredRunnable);
         }

@@ -2,8 +2,10 @@ package com.bririvel.elements.android.app.gtag2.firmwareupdate;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Firmware image split into 20-byte chunks, with one extra trailing byte holding an XOR checksum
@@ -20,10 +22,15 @@ public class FirmwareFile {
     private int chunksNumber;
 
     public FirmwareFile(InputStream inputStream) throws IOException {
-        // The +1 reserves the last byte for the checksum. size always equals data.length.
-        size = inputStream.available() + 1;
-        byte[] data = new byte[size];
-        inputStream.read(data);
+        // The +1 reserves the last byte for the checksum. size always equals data.length. The
+        // stream is read to its end, as available() may tell less than it holds.
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int read; (read = inputStream.read(buffer)) != -1; ) {
+            image.write(buffer, 0, read);
+        }
+        size = image.size() + 1;
+        byte[] data = Arrays.copyOf(image.toByteArray(), size);
         // The still-zero last byte does not change an XOR. Example: 0x01, 0x02, 0x04 gives 0x07.
         data[size-1] = getCrc(data);
         initChunks(data);

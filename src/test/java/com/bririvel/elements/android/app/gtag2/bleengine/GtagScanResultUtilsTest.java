@@ -5,6 +5,9 @@ import static com.bririvel.elements.android.app.gtag2.bleengine.Advertisements.K
 import static com.bririvel.elements.android.app.gtag2.bleengine.Advertisements.advertise;
 import static com.bririvel.elements.android.app.gtag2.bleengine.Advertisements.result;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.le.ScanResult;
 
 import com.bririvel.elements.android.app.gtag2.AppHost;
 import com.bririvel.elements.android.app.gtag2.GtagApplication;
@@ -52,5 +55,19 @@ public class GtagScanResultUtilsTest {
         scan.unsubscribe();
 
         assertEquals(List.of("C0:00:00:00:00:01", "C0:00:00:00:00:06"), offered);
+    }
+
+    @Test
+    public void scanOffersAKeeperThatAdvertisesNoName() {
+        new AppHost().setBluetooth(true);
+        final List<String> offered = new ArrayList<>();
+        final Subscription scan = GtagApplication.getGtagApiFacade().scan(-80, 20, TimeUnit.SECONDS)
+                .subscribe(gtag -> offered.add(gtag.address()));
+        final ScanResult nameless = result("C0:00:00:00:00:07", -60, KEEPER_SERVICES, KEEPER_DATA);
+        shadowOf(nameless.getDevice()).setName(null);
+        advertise(nameless);
+        scan.unsubscribe();
+
+        assertEquals(List.of("C0:00:00:00:00:07"), offered);
     }
 }

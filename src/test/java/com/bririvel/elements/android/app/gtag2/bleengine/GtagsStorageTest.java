@@ -30,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import rx.observers.TestSubscriber;
+
 @RunWith(RobolectricTestRunner.class)
 public class GtagsStorageTest {
 
@@ -99,6 +101,23 @@ public class GtagsStorageTest {
         assertEquals("/data/keys.png", storedKeys.getImage());
         assertEquals(0, stored(BIKE).getLatitude(), 0);
         assertNull(stored(BIKE).getImage());
+    }
+
+    @Test
+    public void aPlaceUpdateEndsWithTheFreshLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestSubscriber<Location> update = new TestSubscriber<>();
+        new LocationStorage(app).updateLastKnowLocation(new Gtag.Builder(KEYS, null).build()).subscribe(update);
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fresh = new Location(LocationManager.GPS_PROVIDER);
+        fresh.setLatitude(52.5163);
+        shadowOf(locationManager).simulateLocation(fresh);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        update.assertValueCount(2);
+        update.assertCompleted();
     }
 
     @Test

@@ -25,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bririvel.elements.android.app.gtag2.firmwareupdate.FirmwareFile;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -125,6 +129,18 @@ public class FirmwareUpdateActivityTest {
         assertScreen(R.string.suota_firmware_updated, R.string.suota_done, true);
         activity.actionButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void imageThatArrivesInPartsIsSentWhole() throws IOException {
+        final byte[] image = image();
+        final FirmwareFile file = new FirmwareFile(new SequenceInputStream(new ByteArrayInputStream(image, 0, 1000),
+                new ByteArrayInputStream(image, 1000, image.length - 1001)));
+        final ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+        while (!file.isLastChunkReturned()) {
+            chunks.write(file.getNextChunk());
+        }
+        assertArrayEquals(image, chunks.toByteArray());
     }
 
     @Test

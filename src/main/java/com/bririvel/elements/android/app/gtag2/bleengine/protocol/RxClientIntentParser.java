@@ -51,6 +51,7 @@ public class RxClientIntentParser {
     filter.addAction(ACTION_SERVER_STATUS_NOTIFICATION_RESP);
     filter.addAction(ACTION_LOCATION_NOTIFICATION);
     filter.addAction(ACTION_WRITE_CHARACTERISTIC_FAILURE_RESP);
+    filter.addAction(ACTION_STOP_PHONE_RINGING);
     return filter;
   }
 
