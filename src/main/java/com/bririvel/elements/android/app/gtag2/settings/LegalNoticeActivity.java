@@ -85,23 +85,24 @@ public class LegalNoticeActivity extends AbstractSettingsActivity {
             public void onResponse(Call call, final Response response) {
                 // Non-2xx responses are treated like network failures.
                 if (response.isSuccessful()) {
-                    legalNotice.post(() -> {
-                        try {
-                            Log.d(TAG, "Load web page");
-                            if (response.body() != null) {
-                                // The body can only be read once
-                                String page = response.body().string();
+                    try {
+                        Log.d(TAG, "Load web page");
+                        if (response.body() != null) {
+                            // The body can only be read once. It is read here, off the main thread.
+                            String page = response.body().string();
+                            legalNotice.post(() -> {
                                 // A successful page is saved before it is shown, so it can be
                                 // shown again later when offline.
                                 store(page);
                                 legalNotice.loadData(page, "text/html; charset=utf-8", "UTF-8");
-                            }
-                        } catch (Exception e) {
-                            loadLocalImprint();
+                            });
                         }
-                    });
+                    } catch (Exception e) {
+                        loadLocalImprint();
+                    }
                 } else {
                     Log.e(TAG, "Error");
+                    response.close();
                     loadLocalImprint();
                 }
             }

@@ -56,7 +56,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -66,10 +68,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /** The screens that settings open, each opened from settings as a tag page opened them. */
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +271,20 @@ public class SettingsScreensTest {
         return page;
     }
 
+    /** Sends every fetch through the given local proxy. */
+    private static void routeTo(ServerSocket proxy) {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
     /**
      * The imprint screen fetches a fixed web address with OkHttp. Here every fetch goes to a local
      * proxy that notes the request and hangs up, so the web copy can't be had and nothing leaves
@@ -280,16 +303,7 @@ public class SettingsScreensTest {
                     }
                 }
             }).start();
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                }
-            });
+            routeTo(proxy);
 
             Locale.setDefault(Locale.ENGLISH);
             assertEquals("file:///android_asset/legal_notice/en_imprint.html", imprint().getLastLoadedUrl());
@@ -302,6 +316,78 @@ public class SettingsScreensTest {
 
             PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putString("imprintDeKey", "<p>Impressum</p>").commit();
             assertEquals("<p>Impressum</p>", imprint().getLastLoadData().data);
+        }
+    }
+
+    /** Reads a request's lines up to the blank one that ends its head. */
+    private static void readHead(BufferedReader in) throws IOException {
+        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+            // The head is not looked at.
+        }
+    }
+
+    /**
+     * A success answer: the local proxy opens the tunnel and answers as the web host itself, with a
+     * certificate made here that only this test trusts. It holds the page back until the main
+     * thread has run what the screen posted, and hangs up if the page is not let go by then.
+     */
+    @Test
+    public void imprintShowsAndStoresTheWebCopyReadOffTheMainThread() throws Exception {
+        final String name = "update1.imprint-host.example";
+        final String page = "<p>Imprint from the web</p>";
+        final File keys = new File(host.app().getCacheDir(), "imprint.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                keys.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=" + name,
+                "-ext", "SAN=dns:" + name).start().waitFor());
+        final KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        final KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        final SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+
+        final CountDownLatch answered = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        try (ServerSocket proxy = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = proxy.accept()) {
+                    readHead(new BufferedReader(new InputStreamReader(socket.getInputStream())));
+                    socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                    final SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(socket, name, socket.getPort(), true);
+                    tunnel.setUseClientMode(false);
+                    readHead(new BufferedReader(new InputStreamReader(tunnel.getInputStream())));
+                    final OutputStream out = tunnel.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + page.length() + "\r\n\r\n").getBytes());
+                    out.flush();
+                    answered.countDown();
+                    if (release.await(2, TimeUnit.SECONDS)) {
+                        out.write(page.getBytes());
+                        out.flush();
+                    }
+                } catch (IOException | InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            routeTo(proxy);
+            Locale.setDefault(Locale.ENGLISH);
+
+            final LegalNoticeActivity screen = open(R.id.item_imprint, LegalNoticeActivity.class).get();
+            final ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.content));
+            host.await(() -> answered.getCount() == 0, 10000);
+            final long end = System.currentTimeMillis() + 500;
+            host.await(() -> System.currentTimeMillis() > end, 2000);
+            release.countDown();
+            host.await(() -> web.getLastLoadedUrl() != null || web.getLastLoadData() != null, 10000);
+            assertNull(web.getLastLoadedUrl());
+            assertEquals(page, web.getLastLoadData().data);
+            assertEquals(page, PreferenceManager.getDefaultSharedPreferences(host.app()).getString("imprintEnKey", null));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
         }
     }
 }
