@@ -64,6 +64,15 @@ public class ReferenceDetailsActivity extends AbstractSettingsActivity {
         setupData();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept under the keys that onCreate reads back on a re-creation.
+        outState.putString("title", reference.getTitle());
+        outState.putString("licence", reference.getLicence());
+        outState.putString("licenceDetails", reference.getLicenceDetails());
+    }
+
     private void setupData() {
         title.setText(reference.getTitle());
         licence.setText(reference.getLicence());

@@ -283,6 +283,9 @@ public class SettingsActivity extends AbstractSettingsActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    // The removal failed, so the content comes back.
+                                    progressbar.setVisibility(View.GONE);
+                                    screen.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
@@ -333,7 +336,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
      * location is on. "enabled" first holds the Wi-Fi state, then the location state.
      */
     private boolean showBadger() {
-        boolean enabled = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+        boolean enabled = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         boolean connected = isOnline() && enabled;
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -382,7 +385,8 @@ public class SettingsActivity extends AbstractSettingsActivity {
     }
 
     /**
-     * Yes opens the store page, and no falls back to the opinion dialog.
+     * Yes opens the store page, or with no store app a toast says so, and no falls back to the
+     * opinion dialog.
      */
     void rateAppDialog() {
         new AlertDialog.Builder(this, R.style.DialogTheme)
@@ -393,7 +397,11 @@ public class SettingsActivity extends AbstractSettingsActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The market: scheme opens the store app's page for this package.
                     intent.setData(Uri.parse("market://details?id=" + appPackageName));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(SettingsActivity.this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+                    }
                 })
                 .setOnDismissListener(di -> questionDialog = null)
                 .show();

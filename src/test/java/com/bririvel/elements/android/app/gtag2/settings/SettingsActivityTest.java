@@ -122,8 +122,12 @@ public class SettingsActivityTest {
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getDataString(), mail.getData().getSchemeSpecificPart().contains("subject=Feedback 3.0.1 | "));
 
-        // No mail app: the start fails and a short message says so.
+        // No store or mail app: each start fails and a short message says so.
         shadowOf(host.app()).checkActivities(true);
+        settings.findViewById(R.id.item_feedback).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.item_feedback).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -37,6 +37,7 @@ import com.bririvel.elements.android.app.gtag2.GtagApplication;
 import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 import com.bririvel.elements.android.app.gtag2.realm.StoredGtag;
+import com.bririvel.elements.android.app.gtag2.settings.views.ItemStatusView;
 import com.bririvel.elements.android.app.gtag2.utils.IOUtils;
 
 import io.realm.Realm;
@@ -55,8 +56,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -178,6 +179,12 @@ public class SettingsScreensTest {
         assertEquals("", text(status.getWindow().getDecorView(), R.id.settings_status_permission_reason));
         offline.pause().resume();
         assertEquals(View.GONE, badge.getVisibility());
+
+        // A row declared without a value text shows the value once one is set.
+        final ItemStatusView row = new ItemStatusView(status);
+        assertEquals(View.GONE, row.findViewById(STATUS).getVisibility());
+        row.setValueTextView("On");
+        assertEquals(View.VISIBLE, row.findViewById(STATUS).getVisibility());
     }
 
     private static void writeJpeg(File file, int width, int height) throws IOException {
@@ -238,6 +245,19 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void pictureWhoseFileCannotBeOpenedIsNotStored() throws IOException {
+        final SettingsPictureActivity screen = open(R.id.item_picture, SettingsPictureActivity.class).get();
+        // A folder stands where the tag's picture file goes, so the file can't be opened for writing.
+        assertTrue(new File(screen.getDir("imageDir", Context.MODE_PRIVATE), gtag.address() + ".jpg").mkdir());
+        final Intent pick = request(screen, R.id.settings_picture_galery);
+        final File picked = new File(screen.getCacheDir(), "picked.jpg");
+        writeJpeg(picked, 90, 160);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        host.idle();
+        assertNull(storedImage());
+    }
+
+    @Test
     public void referencesListTheAssetsEntriesAndATapOpensOnesDetails() throws Exception {
         final ReferencesActivity references = open(R.id.item_references, ReferencesActivity.class).get();
         final JSONArray entries = new JSONArray(IOUtils.readAsset(host.app().getAssets(), "references/references.txt"));
@@ -256,11 +276,14 @@ public class SettingsScreensTest {
 
         final Intent opened = shadowOf(references).getNextStartedActivity();
         assertEquals(ReferenceDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        final View details = Robolectric.buildActivity(ReferenceDetailsActivity.class, opened).setup().get()
-                .getWindow().getDecorView();
-        assertEquals(entry.getString("title"), text(details, R.id.references_licences_title));
-        assertEquals(entry.getString("lincece"), text(details, R.id.references_licences_licence));
-        assertEquals(entry.getString("licenceDetails"), text(details, R.id.references_licences_licence_details));
+        final ActivityController<ReferenceDetailsActivity> details = Robolectric.buildActivity(ReferenceDetailsActivity.class, opened).setup();
+        // The texts stay when the screen is made anew, e.g. on a rotation.
+        for (int shown = 0; shown < 2; shown++, details.recreate()) {
+            final View texts = details.get().getWindow().getDecorView();
+            assertEquals(entry.getString("title"), text(texts, R.id.references_licences_title));
+            assertEquals(entry.getString("lincece"), text(texts, R.id.references_licences_licence));
+            assertEquals(entry.getString("licenceDetails"), text(texts, R.id.references_licences_licence_details));
+        }
     }
 
     /** Opens the imprint and waits until its page is loaded. */

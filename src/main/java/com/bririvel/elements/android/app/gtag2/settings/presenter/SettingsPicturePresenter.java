@@ -24,7 +24,6 @@ import io.realm.RealmResults;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,9 +144,10 @@ public class SettingsPicturePresenter {
                 InputStream inputStream =  view.getContentResolver().openInputStream(data.getData());
                 BufferedInputStream bufferdInputStream = new BufferedInputStream(inputStream);
                 Bitmap bmp = BitmapFactory.decodeStream(bufferdInputStream);
+                bufferdInputStream.close();
                 saveToInternalStorage(ImageProcessor.cropToSquare(view.getWindowManager().getDefaultDisplay(), bmp, 0));
                 view.onResume();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -169,10 +169,12 @@ public class SettingsPicturePresenter {
             if(gtag.getImage() != null && !gtag.getImage().equals("")) {
                 try {
                     File f = new File(gtag.getImage());
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    in.close();
                     view.getPicture().setImageBitmap(b);
                     view.getBackgroundImage().setImageBitmap(b);
-                } catch (FileNotFoundException e)
+                } catch (IOException e)
                 {
                     e.printStackTrace();
                 }
@@ -181,6 +183,7 @@ public class SettingsPicturePresenter {
             }
 
         }
+        realm.close();
     }
 
     /**
@@ -205,9 +208,12 @@ public class SettingsPicturePresenter {
             e.printStackTrace();
         } finally {
             try {
-                Log.d(TAG, "picture saved");
-                fos.close();
-                saveToDatabase(mypath.getPath());
+                // fos stays null when the file could not be opened, and then nothing was saved.
+                if (fos != null) {
+                    Log.d(TAG, "picture saved");
+                    fos.close();
+                    saveToDatabase(mypath.getPath());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,8 @@ public class ItemStatusView extends LinearLayout {
         setComponentTextView(componentText);
         setValueTextView(valueText);
         setStatus(connectionState);
-        // This runs after setValueTextView, so an absent or empty value leaves the view GONE.
-        // Later setValueTextView calls do not make it visible again.
+        // This runs after setValueTextView, so an absent or empty value leaves the view GONE
+        // until a later setValueTextView call shows it.
         if (valueText == null || valueText.equals("")) {
             valueTextView.setVisibility(GONE);
         }
@@ -71,6 +71,7 @@ public class ItemStatusView extends LinearLayout {
 
     public void setValueTextView(String valueText) {
         this.valueTextView.setText(valueText);
+        this.valueTextView.setVisibility(VISIBLE);
     }
 
     public void setStatus(boolean isActive) {
