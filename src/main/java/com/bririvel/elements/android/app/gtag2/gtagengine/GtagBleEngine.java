@@ -650,7 +650,10 @@ public class GtagBleEngine
         GtagsStorage.put(gtag);
         if (gtag.isConnected()) {
             final LocationStorage locationStorage = new LocationStorage(this);
+            // A phone that knows no place yet gives null first; the fresh place that follows is
+            // still told.
             locationStorage.updateLastKnowLocation(gtag)
+                    .filter(location -> location != null)
                     .subscribe(location -> notifyLocation(gtag, location), Throwable::printStackTrace);
             // Drops the pending stop state so the next startAlarm writes directly.
             delayedStopAlarmSubject = null;
