@@ -84,6 +84,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     private boolean isRunning,// set if we currently send update signals
             sameImage,// set if server returns the same image error
             isInFailure,// set if we have any problems
+            isRebooting,// set once the reboot signal is sent
             isBluetoothEnabled = true,// bluetooth is enabled
             isInRange = true;// gtag in range
 
@@ -118,30 +119,23 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         stopTrackingServerStatus();
         stopTrackingRange();
         stopTrackingBluetooth();
     }
 
+    /**
+     * The trackers run from here until onDestroy, so a transfer goes on while the screen is paused
+     * or stopped.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         startTrackingServerStatus();
         startTrackingRange();
         startTrackingBluetooth();
-    }
-
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Trackers are dropped while paused and resubscribed in onResume. Unsubscribing again in
-        // onStop has no further effect.
-        bleStateObserverSubscription.unsubscribe();
-        trackServerStatusSubscription.unsubscribe();
-        rangeStatusSubscription.unsubscribe();
     }
 
     @Override
@@ -157,7 +151,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
      */
     private void startTrackingBluetooth() {
         // retry() resubscribes after a stream error, so tracking continues. Any state other than
-        // ENABLED calls done(false), whether or not a transfer is running.
+        // ENABLED fails a running transfer.
         bleStateObserverSubscription = apiFacade.observeBluetoothState()
                 .doOnNext(state -> {
                     if (state == BleState.ENABLED) {
@@ -167,7 +161,8 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                         runOnUiThread(this::updateRetryButton);
                     } else {
                         isBluetoothEnabled = false;
-                        done(false);
+                        runOnUiThread(this::updateRetryButton);
+                        if (isRunning) done(false);
                     }
                 })
                 .retry()
@@ -185,10 +180,16 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
      * Tracks Gtag's Status
      */
     private void startTrackingServerStatus() {
-        trackServerStatusSubscription = apiFacade.trackServerStatus(gtag).subscribe(
-                this::onStatusReceived,
-                Throwable::printStackTrace
-        );
+        // An error fails a running transfer, and retry() resubscribes so that a retried transfer
+        // still hears the tag.
+        trackServerStatusSubscription = apiFacade.trackServerStatus(gtag)
+                .doOnNext(this::onStatusReceived)
+                .doOnError(throwable -> {
+                    throwable.printStackTrace();
+                    if (isRunning) done(false);
+                })
+                .retry()
+                .subscribe();
     }
 
     private void stopTrackingServerStatus() {
@@ -199,8 +200,8 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
      * Track GTAG's connection Range
      */
     private void startTrackingRange() {
-        // Going out of range during a transfer fails it. While idle, it is reported as RESULT_OK
-        // with the done screen. After a reboot signal, this is how the success screen appears.
+        // Going out of range during a transfer fails it. After the reboot signal, it is reported as
+        // RESULT_OK with the done screen; this is how the success screen appears.
         rangeStatusSubscription = apiFacade.trackRange(gtag)
                 .doOnNext(isInRange -> {
                     this.isInRange = isInRange;
@@ -208,7 +209,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                     if (!isInRange) {
                         if (isRunning) {
                             done(false);
-                        } else {
+                        } else if (isRebooting) {
                             setResult(Activity.RESULT_OK);
                             showDoneScreen(true);
                         }
@@ -283,6 +284,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
             // range, which range tracking still reports.
             sendEndSignal();
             sendRebootSignal();
+            isRebooting = true;
             bleStateObserverSubscription.unsubscribe();
             trackServerStatusSubscription.unsubscribe();
 

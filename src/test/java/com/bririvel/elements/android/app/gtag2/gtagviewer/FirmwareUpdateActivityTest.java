@@ -8,6 +8,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.bririvel.elements.android.app.gtag2.AppHost;
 import com.bririvel.elements.android.app.gtag2.GtagApplication;
 import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
+import com.bririvel.elements.android.app.gtag2.bleengine.protocol.ServiceBroadcaster;
 import com.bririvel.elements.android.app.gtag2.gtagengine.KeeperDevice;
 
 import org.junit.Rule;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.bririvel.elements.android.app.gtag2.firmwareupdate.FirmwareFile;
 
@@ -45,17 +50,25 @@ public class FirmwareUpdateActivityTest {
     @Rule
     public final AppHost host = new AppHost();
     private KeeperDevice keeper;
+    private Gtag gtag;
+    private ActivityController<FirmwareUpdateActivity> screen;
     private FirmwareUpdateActivity activity;
 
     @Before
     public void openUpdateScreen() {
         host.setBluetooth(true);
         keeper = new KeeperDevice(host, ADDRESS, "v_3.50.2.04");
-        final Gtag gtag = new Gtag.Builder(ADDRESS, "Bririvel keeper").withName("Keys").build();
+        gtag = new Gtag.Builder(ADDRESS, "Bririvel keeper").withName("Keys").build();
         GtagApplication.getGtagApiFacade().putGtag(gtag);
         keeper.connect();
-        activity = Robolectric.buildActivity(FirmwareUpdateActivity.class,
-                new Intent().putExtra(FirmwareUpdateActivity.EXTRAS_GTAG, gtag)).setup().get();
+        screen = Robolectric.buildActivity(FirmwareUpdateActivity.class,
+                new Intent().putExtra(FirmwareUpdateActivity.EXTRAS_GTAG, gtag)).setup();
+        activity = screen.get();
+    }
+
+    private void leaveRange() {
+        keeper.disconnect();
+        host.await(() -> !GtagApplication.getGtagApiFacade().isInRange(gtag), 5000);
     }
 
     private void awaitWrites(UUID characteristic, int count) {
@@ -159,5 +172,41 @@ public class FirmwareUpdateActivityTest {
 
         keeper.reportServerStatus(SAME_IMAGE_ERROR);
         assertScreen(R.string.suota_update_failed, R.string.suota_retry, false);
+
+        leaveRange();
+        assertScreen(R.string.suota_update_failed, R.string.suota_retry, false);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void leavingRangeBeforeAnUpdateIsNoSuccess() {
+        leaveRange();
+        assertEquals(activity.getString(R.string.suota_firmware_update), activity.title.getText().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aStatusThatCannotBeReadFailsTheTransferAndRetryGoesOn() {
+        activity.actionButton.performClick();
+        awaitWrites(MEM_DEV, 1);
+        ServiceBroadcaster.create(host.app()).serverStatusReadNotification(gtag, new byte[0]);
+        assertScreen(R.string.suota_update_failed, R.string.suota_retry, true);
+
+        activity.actionButton.performClick();
+        awaitWrites(MEM_DEV, 2);
+        keeper.reportServerStatus(MEMORY_PARAMETERS_OK);
+        awaitWrites(PATCH_DATA, 12);
+    }
+
+    @Test
+    public void theTransferGoesOnWhileTheScreenIsOff() {
+        activity.actionButton.performClick();
+        awaitWrites(MEM_DEV, 1);
+        screen.pause().stop();
+        keeper.reportServerStatus(MEMORY_PARAMETERS_OK);
+        awaitWrites(PATCH_DATA, 12);
+        screen.restart().resume();
+        keeper.reportServerStatus(BLOCK_OK);
+        awaitWrites(PATCH_DATA, 24);
     }
 }
