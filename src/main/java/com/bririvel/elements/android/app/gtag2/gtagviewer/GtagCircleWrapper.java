@@ -13,7 +13,9 @@ import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.utils.Fader;
 import com.bririvel.elements.android.app.gtag2.utils.ToSpannable;
 
+import rx.Subscription;
 import rx.functions.Actions;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Wraps the G-tag circle views. bind must run before any other call, because the view fields are
@@ -34,6 +36,7 @@ final class GtagCircleWrapper {
     private boolean  isInRadarMode = false;
     private boolean  isInRange;
     private Context  context;
+    private Subscription radarFadeSubscription = Subscriptions.empty();
 
     void bind(Context context, View view) {
         viewUnbinder = ButterKnife.bind(this, view);
@@ -41,6 +44,8 @@ final class GtagCircleWrapper {
     }
 
     void unbind() {
+        // The radar fade must not show the distance views once they are unbound.
+        radarFadeSubscription.unsubscribe();
         if (viewUnbinder != null) {
             viewUnbinder.unbind();
             viewUnbinder = null;
@@ -87,7 +92,7 @@ final class GtagCircleWrapper {
         } else {
             // In the animated path, the distance views become visible only after both fades
             // complete.
-            Fader.fadeOut(keeperName, context.getResources().getInteger(R.integer.animationDuration))
+            radarFadeSubscription = Fader.fadeOut(keeperName, context.getResources().getInteger(R.integer.animationDuration))
                 .mergeWith(Fader.fadeOut(rangeStatusTextSwitcher, context.getResources().getInteger(R.integer
                     .animationDuration)))
                 .subscribe(

@@ -56,7 +56,7 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 import rx.Subscription;
@@ -280,6 +280,7 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
                 lastKnownLocation = new LatLng(storedGtag.getLatitude(), storedGtag.getLongitude());
             }
         }
+        defaultInstance.close();
     }
 
     private void initMap() {
@@ -758,11 +759,13 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
                 try
                 {
                     File f = new File(storedGtag.getImage());
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    in.close();
                     backgroundImage.setImageBitmap(b);
                     gtagPicture.setImageBitmap(b);
                 }
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                     e.printStackTrace();
                 }
@@ -772,6 +775,6 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
             }
 
         }
-
+        defaultInstance.close();
     }
 }

@@ -146,8 +146,9 @@ public class GtagPageViewerActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE_FINE_GPS: {
-                // an empty result means the request was cancelled
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // an empty result means the request was cancelled; fine location is the second
+                // permission asked for
+                if (grantResults.length < 2 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     Log.w(TAG, "Can't obtain ACCESS_FINE_LOCATION permission");
                 }
             }
@@ -191,6 +192,7 @@ public class GtagPageViewerActivity extends AppCompatActivity {
                 gaTime.setTime(date.getTime());
             });
         }
+        realm.close();
     }
 
     @Override

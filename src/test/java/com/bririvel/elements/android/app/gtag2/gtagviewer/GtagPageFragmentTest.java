@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -98,10 +99,12 @@ public class GtagPageFragmentTest {
         RxJavaHooks.reset();
     }
 
-    private void openPage() {
-        GtagPageViewerActivity activity = Robolectric.buildActivity(GtagPageViewerActivity.class).setup().get();
+    private ActivityController<GtagPageViewerActivity> openPage() {
+        ActivityController<GtagPageViewerActivity> pages = Robolectric.buildActivity(GtagPageViewerActivity.class).setup();
+        GtagPageViewerActivity activity = pages.get();
         settle();
         page = ((GtagPageAdapter) activity.viewPager.getAdapter()).getItem(0).getView();
+        return pages;
     }
 
     /** Runs the main looper on past the fades. */
@@ -209,6 +212,16 @@ public class GtagPageFragmentTest {
         assertEquals(View.GONE, visibility(R.id.gtag_view_distance));
         assertEquals(app.getString(R.string.gtag_outofrange), text(R.id.gtag_view_range_status));
         assertFalse(find.isEnabled());
+    }
+
+    @Test
+    public void closingThePagesWhileTheRadarFadesInIsSafe() {
+        engine.rangeStatusChangedNotification(keeper, true);
+        host.idle();
+        ActivityController<GtagPageViewerActivity> pages = openPage();
+        page.findViewById(R.id.gtag_view_find_button).performClick();
+        pages.pause().stop().destroy();
+        settle();
     }
 
     @Test
