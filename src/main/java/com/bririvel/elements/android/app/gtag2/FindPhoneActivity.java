@@ -94,6 +94,13 @@ public class FindPhoneActivity extends AppCompatActivity implements View.OnClick
         startTrackingRange();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopObservingDoubleClick();
+        stopTrackingInRange();
+        super.onDestroy();
+    }
+
     /**
      * Only a false (out of range) emission ends the activity. Emissions of true are ignored.
      */

@@ -90,9 +90,9 @@ public class FindKeeperFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the alarm whenever the page pauses. isAlarmRinging keeps its value, so after
-        // returning the next tap calls stopAlarm.
+        // Stops the alarm whenever the page pauses, so after returning the next tap starts it.
         facade.stopAlarm(gtag);
+        isAlarmRinging = false;
     }
 
     @Override

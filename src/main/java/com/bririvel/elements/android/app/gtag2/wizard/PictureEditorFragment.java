@@ -58,6 +58,7 @@ public class PictureEditorFragment extends Fragment {
     final String TAG = "PictureEditorFragment";
     //region FIELDS
     private static final String KEEPER_ATTRIBUTE = "KEEPER";
+    private static final String PHOTO_PATH_STATE = "PHOTO_PATH";
     private Unbinder unbinder;
     Gtag gtag;
     private String mCurrentPhotoPath;
@@ -104,6 +105,16 @@ public class PictureEditorFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         gtag = args.getParcelable(KEEPER_ATTRIBUTE);
+        // The page may be recreated while the camera app is open.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH_STATE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH_STATE, mCurrentPhotoPath);
     }
 
     @Nullable
@@ -131,9 +142,12 @@ public class PictureEditorFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Switches from the camera prompt to the circle overlay before the result is handled.
-        camera.setVisibility(View.GONE);
-        circleOverlay.setVisibility(View.VISIBLE);
+        // Switches from the camera prompt to the circle overlay before a picture is handled; a
+        // cancelled camera leaves the prompt for another try.
+        if (resultCode == Activity.RESULT_OK) {
+            camera.setVisibility(View.GONE);
+            circleOverlay.setVisibility(View.VISIBLE);
+        }
         catchAndSetPhoto(requestCode, resultCode, data);
     }
 
@@ -243,21 +257,23 @@ public class PictureEditorFragment extends Fragment {
         File mypath = new File(directory, gtag.address() + ".jpg");
 
         FileOutputStream fos = null;
+        boolean isWritten = false;
         try {
             // The bytes written are PNG even though the name ends in .jpg; for PNG the quality
             // value 96 is ignored.
             fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to
             // the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 96, fos);
+            isWritten = bitmapImage.compress(Bitmap.CompressFormat.PNG, 96, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
                 Log.d("PictureEditorFragment", "picture saved");
-                fos.close();
-                // Realm is updated only after the stream is closed.
-                saveToDatabase(mypath.getPath());
+                if (fos != null) fos.close();
+                // Realm is updated only after the stream is closed, and only when the image was
+                // written.
+                if (isWritten) saveToDatabase(mypath.getPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -310,16 +326,19 @@ public class PictureEditorFragment extends Fragment {
                     File f = new File(ds.getImage());
                     // decodeStream returns null for data it cannot decode, which leaves both views
                     // empty.
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream in = new FileInputStream(f);
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    in.close();
                     picture.setImageBitmap(b);
                     backgroundImage.setImageBitmap(b);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 picture.setImageDrawable(null);
             }
         }
+        backgroundThreadRealm.close();
     }
 
 }

@@ -45,11 +45,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,28 +107,10 @@ public class ScanningActivityTest {
         assertEquals(1, put.size());
 
         // Picture: the camera writes its photo through the FileProvider URI.
-        final ComponentName camera = new ComponentName("test.camera", "test.camera.Capture");
-        shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(camera);
-        final IntentFilter captureFilter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(camera, captureFilter);
-        activity.findViewById(R.id.add_keeper_picture_cam).performClick();
-        final ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        final Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        final File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        assertTrue(photo.exists());
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        final ShadowActivity.IntentForResult capture = takePhoto(activity);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         host.idle();
-        final Realm realm = Realm.getDefaultInstance();
-        final String image = realm.where(StoredGtag.class).equalTo("address", KEEPER).findFirst().getImage();
-        realm.close();
-        assertTrue(image.startsWith(host.app().getDataDir().getPath()));
-        final Bitmap saved = BitmapFactory.decodeFile(image);
-        assertEquals(200, saved.getWidth());
-        assertEquals(200, saved.getHeight());
-        final ImageView picture = activity.findViewById(R.id.add_keeper_picture);
-        assertEquals(200, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertPictureSaved(activity);
 
         // Ringing: ignored while out of range, then start and stop.
         next.performClick();
@@ -168,6 +154,55 @@ public class ScanningActivityTest {
         rescan.performClick();
         assertEquals(1, scanCallbacks().size());
         assertEquals(View.GONE, rescan.getVisibility());
+    }
+
+    @Test
+    public void keepsThePhotoWhenTheWizardIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        final ActivityController<ScanningActivity> wizard = Robolectric.buildActivity(ScanningActivity.class).setup();
+        host.idle();
+        advertise(result(KEEPER, -70, KEEPER_SERVICES, KEEPER_DATA));
+        host.idle();
+        shadowOf((ListView) wizard.get().findViewById(R.id.scanning_list)).performItemClick(0);
+        ((EditText) wizard.get().findViewById(R.id.wizard_name_editor)).setText("Keys");
+        wizard.get().findViewById(R.id.scanning_wizard_next).performClick();
+        host.idle();
+        final ShadowActivity.IntentForResult capture = takePhoto(wizard.get());
+
+        wizard.recreate();
+        ReflectionHelpers.callInstanceMethod(wizard.get(), "onActivityResult",
+                ClassParameter.from(int.class, capture.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+        host.idle();
+        assertPictureSaved(wizard.get());
+    }
+
+    /** Taps the camera button; the camera app writes a 300 x 200 photo to the URI it is given. */
+    private ShadowActivity.IntentForResult takePhoto(Activity activity) throws IOException {
+        final ComponentName camera = new ComponentName("test.camera", "test.camera.Capture");
+        shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(camera);
+        final IntentFilter captureFilter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(camera, captureFilter);
+        activity.findViewById(R.id.add_keeper_picture_cam).performClick();
+        final ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        final Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        final File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        assertTrue(photo.exists());
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        return capture;
+    }
+
+    /** The photo is stored as a square picture of the keeper and shown. */
+    private void assertPictureSaved(Activity activity) {
+        final Realm realm = Realm.getDefaultInstance();
+        final String image = realm.where(StoredGtag.class).equalTo("address", KEEPER).findFirst().getImage();
+        realm.close();
+        assertTrue(image.startsWith(host.app().getDataDir().getPath()));
+        final Bitmap saved = BitmapFactory.decodeFile(image);
+        assertEquals(200, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+        final ImageView picture = activity.findViewById(R.id.add_keeper_picture);
+        assertEquals(200, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     private static Set<ScanCallback> scanCallbacks() {
