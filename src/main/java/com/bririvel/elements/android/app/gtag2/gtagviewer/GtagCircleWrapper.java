@@ -24,7 +24,7 @@ import rx.subscriptions.Subscriptions;
 final class GtagCircleWrapper {
 
     @BindView(R.id.gtag_view_circle_measure) MeasureCircleView distanceCircleView;
-    @BindView(R.id.gtag_view_range_status)   TextView          rangeStatusTextSwitcher;
+    @BindView(R.id.gtag_view_range_status)   TextView          rangeStatusTextView;
     @BindView(R.id.gtag_view_distance)       TextView          distanceTextView;
     @BindView(R.id.gtag_keeper_name)         TextView          keeperName;
     @BindView(R.id.gtag_view_distance_symbol) TextView          distanceSymbolTextView;
@@ -88,12 +88,12 @@ final class GtagCircleWrapper {
             keeperName.setVisibility(View.GONE);
             distanceTextView.setVisibility(View.VISIBLE);
             distanceSymbolTextView.setVisibility(View.VISIBLE);
-            rangeStatusTextSwitcher.setVisibility(View.INVISIBLE);
+            rangeStatusTextView.setVisibility(View.INVISIBLE);
         } else {
             // In the animated path, the distance views become visible only after both fades
             // complete.
             radarFadeSubscription = Fader.fadeOut(keeperName, context.getResources().getInteger(R.integer.animationDuration))
-                .mergeWith(Fader.fadeOut(rangeStatusTextSwitcher, context.getResources().getInteger(R.integer
+                .mergeWith(Fader.fadeOut(rangeStatusTextView, context.getResources().getInteger(R.integer
                     .animationDuration)))
                 .subscribe(
                     Actions.empty(),
@@ -118,10 +118,10 @@ final class GtagCircleWrapper {
         // bring back name and range status
         if (!animate) {
             keeperName.setVisibility(View.VISIBLE);
-            rangeStatusTextSwitcher.setVisibility(View.VISIBLE);
+            rangeStatusTextView.setVisibility(View.VISIBLE);
         } else {
             Fader.fadeIn(keeperName, context.getResources().getInteger(R.integer.animationDuration));
-            Fader.fadeIn(rangeStatusTextSwitcher, context.getResources().getInteger(R.integer.animationDuration));
+            Fader.fadeIn(rangeStatusTextView, context.getResources().getInteger(R.integer.animationDuration));
         }
     }
 
@@ -142,11 +142,11 @@ final class GtagCircleWrapper {
     }
 
     private void showInRange() {
-        rangeStatusTextSwitcher.setText(ToSpannable.toSpannable(inRangeString));
+        rangeStatusTextView.setText(ToSpannable.toSpannable(inRangeString));
     }
 
     private void showOutOfRange() {
-        rangeStatusTextSwitcher.setText(ToSpannable.toSpannable(outOfRangeString));
+        rangeStatusTextView.setText(ToSpannable.toSpannable(outOfRangeString));
     }
 
     private CharSequence makeDistanceString(int distance) {

@@ -26,7 +26,7 @@ public final class GtagCircleWrapper_ViewBinding implements Unbinder {
     // Every view is required, so a layout missing one of these ids, or holding the wrong type,
     // fails here when bind runs.
     target.distanceCircleView = Utils.findRequiredViewAsType(source, R.id.gtag_view_circle_measure, "field 'distanceCircleView'", MeasureCircleView.class);
-    target.rangeStatusTextSwitcher = Utils.findRequiredViewAsType(source, R.id.gtag_view_range_status, "field 'rangeStatusTextSwitcher'", TextView.class);
+    target.rangeStatusTextView = Utils.findRequiredViewAsType(source, R.id.gtag_view_range_status, "field 'rangeStatusTextView'", TextView.class);
     target.distanceTextView = Utils.findRequiredViewAsType(source, R.id.gtag_view_distance, "field 'distanceTextView'", TextView.class);
     target.keeperName = Utils.findRequiredViewAsType(source, R.id.gtag_keeper_name, "field 'keeperName'", TextView.class);
     target.distanceSymbolTextView = Utils.findRequiredViewAsType(source, R.id.gtag_view_distance_symbol, "field 'distanceSymbolTextView'", TextView.class);
@@ -45,7 +45,7 @@ public final class GtagCircleWrapper_ViewBinding implements Unbinder {
     this.target = null;
 
     target.distanceCircleView = null;
-    target.rangeStatusTextSwitcher = null;
+    target.rangeStatusTextView = null;
     target.distanceTextView = null;
     target.keeperName = null;
     target.distanceSymbolTextView = null;
