@@ -117,7 +117,7 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
     private BehaviorSubject<Void> delayedFindKeeperSubject;
     private LatLng lastKnownLocation;
 
-    private SupportMapFragment googleMap;
+    private SupportMapFragment mapFragment;
 
     static GtagPageFragment newInstance(Gtag gtag) {
         GtagPageFragment fragment = new GtagPageFragment();
@@ -162,23 +162,23 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
         FragmentManager fragMgr = getChildFragmentManager();
         // The map fragment is looked up by its "map" tag first, so a restored child fragment is
         // reused instead of a second map being added to map_container.
-        googleMap = (SupportMapFragment) fragMgr.findFragmentByTag("map");
+        mapFragment = (SupportMapFragment) fragMgr.findFragmentByTag("map");
 
         // no existing map Fragment..
-        if (googleMap == null)
+        if (mapFragment == null)
         {
             // create MapFragment
-            googleMap = new SupportMapFragment();
+            mapFragment = new SupportMapFragment();
             // add the fragment to the map container
             // with a tag (can be used to retrieve the fragment from findFragmentByTag)
             FragmentTransaction fragTransaction = fragMgr.beginTransaction();
-            fragTransaction.add(R.id.map_container, googleMap, "map");
+            fragTransaction.add(R.id.map_container, mapFragment, "map");
             fragTransaction.commit();
             // run the transaction immediately
             fragMgr.executePendingTransactions();
         }
 
-        // initMap needs googleMap to be non-null, which the block above guarantees.
+        // initMap needs mapFragment to be non-null, which the block above guarantees.
         initMap();
     }
 
@@ -287,7 +287,7 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
         // All gestures are off, so the map acts as a fixed preview of lastKnownLocation. The
         // camera-idle listener snaps the camera back to that point after every camera move,
         // including the zoom animation.
-        googleMap.getMapAsync(map -> {
+        mapFragment.getMapAsync(map -> {
             map.getUiSettings().setScrollGesturesEnabled(false);
             map.getUiSettings().setRotateGesturesEnabled(false);
             map.getUiSettings().setTiltGesturesEnabled(false);
