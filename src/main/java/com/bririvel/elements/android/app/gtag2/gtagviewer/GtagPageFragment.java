@@ -627,7 +627,7 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
                     return gtagMode == Mode.RADAR;
                 })
                 .map(GtagDistance::rssiToUiFriendlyDistance)
-                .compose(RxValueTransitions.smooth1())
+                .compose(RxValueTransitions.smooth())
                 .map(Double::intValue)
                 .subscribe(distance -> {
                     gtagCircle.setDistance(distance);

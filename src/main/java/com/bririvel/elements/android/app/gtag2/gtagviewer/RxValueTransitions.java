@@ -8,7 +8,7 @@ import rx.Observable;
 final class RxValueTransitions {
 
     /**
-     * Weight of a new value against the running value in {@link #smooth1()}.
+     * Weight of a new value against the running value in {@link #smooth()}.
      */
     private static final double SMOOTHING_FACTOR = 0.5;
 
@@ -20,7 +20,7 @@ final class RxValueTransitions {
      * previous + 0.5 * (value - previous). Example: 0, 100, 100 comes out as 0, 50, 75. One value
      * is emitted per value received, and errors and completion pass through.
      */
-    static Observable.Transformer<Double, Double> smooth1() {
+    static Observable.Transformer<Double, Double> smooth() {
         return values -> values.scan(
                 (smoothed, value) -> smoothed + SMOOTHING_FACTOR * (value - smoothed));
     }
