@@ -49,8 +49,7 @@ public class StartUpActivity extends AppCompatActivity {
     public static void restartActivityTask(final Activity activity) {
         final Resources.Theme theme = activity.getTheme();
         final TypedArray ta = theme.obtainStyledAttributes(androidx.appcompat.R.styleable.AppCompatTheme);
-        // index of the window animation style attribute in AppCompatTheme
-        final int windowAnimations = ta.getResourceId(1, -1);
+        final int windowAnimations = ta.getResourceId(androidx.appcompat.R.styleable.AppCompatTheme_android_windowAnimationStyle, -1);
         ta.recycle();
 
         int inAnim = 0;

@@ -130,13 +130,13 @@ public class MeasureCircleView extends View {
     private void initFromAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MeasureCircle, defStyle, defStyleRes);
 
-        this.strokeWidth = attributes.getDimension(5, 10.0f);
-        this.gradientTopColor = attributes.getColor(1, Color.WHITE);
-        this.gradientBottomColor = attributes.getColor(0, Color.BLACK);
-        this.measureLineColor = attributes.getColor(2, Color.YELLOW);
-        this.isMeasureVisible = attributes.getBoolean(4, false);
+        this.strokeWidth = attributes.getDimension(R.styleable.MeasureCircle_strokeWidth, 10.0f);
+        this.gradientTopColor = attributes.getColor(R.styleable.MeasureCircle_gradientTopColor, Color.WHITE);
+        this.gradientBottomColor = attributes.getColor(R.styleable.MeasureCircle_gradientBottomColor, Color.BLACK);
+        this.measureLineColor = attributes.getColor(R.styleable.MeasureCircle_measureLineColor, Color.YELLOW);
+        this.isMeasureVisible = attributes.getBoolean(R.styleable.MeasureCircle_measureVisible, false);
         // The attribute value is clamped the same way as setMeasureValue input.
-        this.measureValue = limit(MIN_MEASURE_VALUE, MAX_MEASURE_VALUE, attributes.getInteger(3, MIN_MEASURE_VALUE));
+        this.measureValue = limit(MIN_MEASURE_VALUE, MAX_MEASURE_VALUE, attributes.getInteger(R.styleable.MeasureCircle_measureValue, MIN_MEASURE_VALUE));
 
 
         // The TypedArray must be recycled after reading and must not be used afterwards.
