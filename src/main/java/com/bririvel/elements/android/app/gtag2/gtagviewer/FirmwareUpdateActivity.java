@@ -391,7 +391,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         // A full block is 240 bytes. A shorter final block uses bytesLeft, for example 100 when
         // 100 bytes remain.
         apiFacade.setSuotaPathLength(gtag, firmwareFile.hasFullBlock()
-                ? 240
+                ? FirmwareFile.BLOCK_SIZE
                 : firmwareFile.bytesLeft()
         );
     }

@@ -368,7 +368,7 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
         }
         apiFacade.clearFirmwareVersion(gtag);
         Intent intent = new Intent(getContext(), FirmwareUpdateActivity.class);
-        intent.putExtra(ARG_GTAG, gtag);
+        intent.putExtra(FirmwareUpdateActivity.EXTRAS_GTAG, gtag);
         startActivityForResult(intent, FIRMWARE_UPDATE_REQUEST);
     }
 
@@ -396,9 +396,9 @@ public class GtagPageFragment extends Fragment implements GtagPageToolbar.GtagTo
     @Override
     public void onToolbarSettingsClicked() {
         Intent intent = new Intent(getContext(), SettingsActivity.class);
-        intent.putExtra("EXTRAS_GTAG", gtag);
-        intent.putExtra("EXTRAS_FIRMWARE", keeperFirmwareVersion);
-        intent.putExtra("EXTRAS_PRODUCTION_DATE", keeperProductionDate);
+        intent.putExtra(SettingsActivity.EXTRAS_GTAG, gtag);
+        intent.putExtra(SettingsActivity.EXTRAS_FIRMWARE, keeperFirmwareVersion);
+        intent.putExtra(SettingsActivity.EXTRAS_PRODUCTION_DATE, keeperProductionDate);
         startActivity(intent);
     }
 

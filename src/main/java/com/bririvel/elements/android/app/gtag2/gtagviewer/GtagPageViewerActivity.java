@@ -168,7 +168,7 @@ public class GtagPageViewerActivity extends AppCompatActivity {
         SharedPreferences keepersAmount;
 
         if (res.size() == 0) {
-            keepersAmount = getApplicationContext().getSharedPreferences("ga_keeper_count_time", 0);
+            keepersAmount = getApplicationContext().getSharedPreferences("ga_keeper_count_time", Context.MODE_PRIVATE);
             time = keepersAmount.getLong("time", 0);
         } else {
             time = res.get(0).getTime();
