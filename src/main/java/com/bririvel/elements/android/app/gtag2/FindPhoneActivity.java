@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 import com.bririvel.elements.android.app.gtag2.utils.ToSpannable;
 
-import rx.Observable;
 import rx.Subscription;
 import rx.subscriptions.Subscriptions;
 
@@ -87,7 +86,7 @@ public class FindPhoneActivity extends AppCompatActivity implements View.OnClick
         stopButton = findViewById(R.id.gtag_view_stop);
         stopButton.setOnClickListener(this);
 
-        TextView stopAlarm = (TextView) findViewById(R.id.stop_alarm);
+        TextView stopAlarm = findViewById(R.id.stop_alarm);
         stopAlarm.setText(ToSpannable.toSpannable(getString(R.string.find_phone_message)));
 
         startObservingDoubleClick();
@@ -105,8 +104,7 @@ public class FindPhoneActivity extends AppCompatActivity implements View.OnClick
      * Only a false (out of range) emission ends the activity. Emissions of true are ignored.
      */
     private void startTrackingRange() {
-        final Observable<Boolean> trackObservable = apiFacade.trackRange(this.address);
-        this.trackSubscription = trackObservable
+        this.trackSubscription = apiFacade.trackRange(this.address)
                 .filter(in_range -> !in_range)
                 .doOnNext(gtag -> leave(LEAVE_FROM_GTAG))
                 .subscribe();

@@ -72,7 +72,6 @@ public final class GtagApplication extends MultiDexApplication {
      * The trigger is not kept in a field. It is set up once per process.
      */
     private void initBluetoothOffActivityTrigger() {
-        BluetoothOffActivityTrigger bluetoothOffActivityTrigger = new BluetoothOffActivityTrigger(this);
-        bluetoothOffActivityTrigger.init();
+        new BluetoothOffActivityTrigger(this).init();
     }
 }

@@ -104,7 +104,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firmware_update);
         // Callers must pass the Gtag under EXTRAS_GTAG.
-        gtag = (Gtag)getIntent().getExtras().getParcelable(EXTRAS_GTAG);
+        gtag = getIntent().getExtras().getParcelable(EXTRAS_GTAG);
         ButterKnife.bind(this);
         title.setText(ToSpannable.toSpannable(getString(R.string.suota_firmware_update)));
         actionButton.setOnClickListener(this);

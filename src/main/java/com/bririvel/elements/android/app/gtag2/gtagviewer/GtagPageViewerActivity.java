@@ -93,8 +93,7 @@ public class GtagPageViewerActivity extends AppCompatActivity {
 
         viewPager.setAdapter(pageAdapter);
 
-        ViewPager.PageTransformer pt = PageTransformers.none();
-        viewPager.setPageTransformer(false, pt);
+        viewPager.setPageTransformer(false, PageTransformers.none());
         viewPager.setPageMargin(UIUtils.convertDip2Pixels(this, pageMarginDip));
         viewPager.setPageMarginDrawable(R.color.gtagPageMargin);
 
