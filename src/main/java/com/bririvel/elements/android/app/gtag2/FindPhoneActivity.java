@@ -105,8 +105,8 @@ public class FindPhoneActivity extends AppCompatActivity implements View.OnClick
      */
     private void startTrackingRange() {
         this.trackSubscription = apiFacade.trackRange(this.address)
-                .filter(in_range -> !in_range)
-                .doOnNext(gtag -> leave(LEAVE_FROM_GTAG))
+                .filter(inRange -> !inRange)
+                .doOnNext(inRange -> leave(LEAVE_FROM_GTAG))
                 .subscribe();
     }
 
@@ -120,7 +120,7 @@ public class FindPhoneActivity extends AppCompatActivity implements View.OnClick
     private void startObservingDoubleClick() {
         findMobileSubscription = GtagApplication.getGtagApiFacade().observeFindMobile()
                 .filter(clicked -> !clicked)
-                .doOnNext(gTag -> leave(LEAVE_FROM_GTAG))
+                .doOnNext(clicked -> leave(LEAVE_FROM_GTAG))
                 .subscribe();
     }
 
