@@ -164,11 +164,11 @@ public class GtagPageViewerActivity extends AppCompatActivity {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<GAKeeperCountTime> res = realm.where(GAKeeperCountTime.class).findAll();
         long time;
-        SharedPreferences keepersAmount;
+        SharedPreferences countTimePreferences;
 
         if (res.size() == 0) {
-            keepersAmount = getApplicationContext().getSharedPreferences("ga_keeper_count_time", Context.MODE_PRIVATE);
-            time = keepersAmount.getLong("time", 0);
+            countTimePreferences = getApplicationContext().getSharedPreferences("ga_keeper_count_time", Context.MODE_PRIVATE);
+            time = countTimePreferences.getLong("time", 0);
         } else {
             time = res.get(0).getTime();
         }
