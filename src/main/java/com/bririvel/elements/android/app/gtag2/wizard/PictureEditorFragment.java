@@ -213,7 +213,7 @@ public class PictureEditorFragment extends Fragment {
         if (requestCode == REQUEST_TAKE_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
 
-                Log.d("PictureEditorFragment", mCurrentPhotoPath);
+                Log.d(TAG, mCurrentPhotoPath);
 
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 // ARGB_8888 uses 4 bytes per pixel, so a 4000 x 3000 photo decodes to about 48 MB.
@@ -235,8 +235,8 @@ public class PictureEditorFragment extends Fragment {
                 // data is read only on this branch; the camera branch does not use it.
                 galleryIS = getActivity().getContentResolver().openInputStream(data.getData());
                 Bitmap galleryBitmap = BitmapFactory.decodeStream(new BufferedInputStream(galleryIS));
-                Bitmap stamp = ImageProcessor.cropToSquare(getActivity().getWindowManager().getDefaultDisplay(), galleryBitmap, 0);
-                saveToInternalStorage(stamp);
+                Bitmap circleBitmap = ImageProcessor.cropToSquare(getActivity().getWindowManager().getDefaultDisplay(), galleryBitmap, 0);
+                saveToInternalStorage(circleBitmap);
                 this.onResume();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class PictureEditorFragment extends Fragment {
      * overwrites the earlier one for the same gtag.
      */
     private String saveToInternalStorage(Bitmap bitmapImage) {
-        Log.d("PictureEditorFragment", "picture saveToInternalStorage");
+        Log.d(TAG, "picture saveToInternalStorage");
 
         ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
@@ -269,7 +269,7 @@ public class PictureEditorFragment extends Fragment {
             e.printStackTrace();
         } finally {
             try {
-                Log.d("PictureEditorFragment", "picture saved");
+                Log.d(TAG, "picture saved");
                 if (fos != null) fos.close();
                 // Realm is updated only after the stream is closed, and only when the image was
                 // written.
@@ -283,20 +283,20 @@ public class PictureEditorFragment extends Fragment {
     }
 
     private void saveToDatabase(String imagePath) {
-        Log.d("PictureEditorFragment", "picture saveToDatabase");
-        Log.d("PictureEditorFragment", imagePath + " : " + gtag.address());
+        Log.d(TAG, "picture saveToDatabase");
+        Log.d(TAG, imagePath + " : " + gtag.address());
         // Opened and closed within this method, because a Realm instance is confined to the thread
         // that opened it.
-        Realm backgroundThreadRealm = Realm.getDefaultInstance();  //  access to Realm in this thread
+        Realm defaultRealm = Realm.getDefaultInstance();
 
-        RealmResults<StoredGtag> query = backgroundThreadRealm.where(StoredGtag.class)
+        RealmResults<StoredGtag> query = defaultRealm.where(StoredGtag.class)
                 .equalTo("address", gtag.address())
                 .findAll();
 
         // Only an existing StoredGtag with this address is updated; none is created when it is
         // missing.
         if (query.size() > 0) {
-            backgroundThreadRealm.executeTransaction(
+            defaultRealm.executeTransaction(
                     realm -> {
                         // Re-queried on the transaction's Realm so that the edited object belongs
                         // to the write.
@@ -306,7 +306,7 @@ public class PictureEditorFragment extends Fragment {
                         storedGtag.setImage(imagePath);
                     });
         }
-        backgroundThreadRealm.close();
+        defaultRealm.close();
     }
 
     /**
@@ -314,16 +314,16 @@ public class PictureEditorFragment extends Fragment {
      * StoredGtag matches, and a null or empty path clears only the circle.
      */
     public void loadImageFromStorage() {
-        Realm backgroundThreadRealm = Realm.getDefaultInstance();
-        RealmResults<StoredGtag> query = backgroundThreadRealm.where(StoredGtag.class)
+        Realm defaultRealm = Realm.getDefaultInstance();
+        RealmResults<StoredGtag> query = defaultRealm.where(StoredGtag.class)
                 .equalTo("address", gtag.address())
                 .findAll();
         if (query.size() > 0) {
             // If several records share the address, the first one is used.
-            StoredGtag ds = query.first();
-            if (ds.getImage() != null && !ds.getImage().equals("")) {
+            StoredGtag storedGtag = query.first();
+            if (storedGtag.getImage() != null && !storedGtag.getImage().equals("")) {
                 try {
-                    File f = new File(ds.getImage());
+                    File f = new File(storedGtag.getImage());
                     // decodeStream returns null for data it cannot decode, which leaves both views
                     // empty.
                     FileInputStream in = new FileInputStream(f);
@@ -338,7 +338,7 @@ public class PictureEditorFragment extends Fragment {
                 picture.setImageDrawable(null);
             }
         }
-        backgroundThreadRealm.close();
+        defaultRealm.close();
     }
 
 }
