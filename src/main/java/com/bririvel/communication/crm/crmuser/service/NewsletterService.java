@@ -10,10 +10,10 @@ import retrofit.http.Query;
 public interface NewsletterService {
 
     @POST("/subscribe")
-    void subscribeNeswletter(Callback<Response> cb);
+    void subscribeNewsletter(Callback<Response> cb);
 
     @GET("/unsubscribe")
-    void unsubscribeNeswletter(Callback<Response> cb);
+    void unsubscribeNewsletter(Callback<Response> cb);
 
     /**
      * Uses the same activation_code query name as user confirmation, but resolves against
