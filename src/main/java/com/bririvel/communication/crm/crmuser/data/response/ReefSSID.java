@@ -16,11 +16,11 @@ public class ReefSSID {
         this.mReefssid = mReefssid;
     }
 
-    public String getmReefssid() {
+    public String getReefssid() {
         return mReefssid;
     }
 
-    public void setmReefssid(String mReefssid) {
+    public void setReefssid(String mReefssid) {
         this.mReefssid = mReefssid;
     }
 }
