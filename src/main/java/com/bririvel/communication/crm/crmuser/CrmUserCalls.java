@@ -35,11 +35,11 @@ public class CrmUserCalls extends RestCalls {
 
 
     /**
-     * relRegisterUser must be a RegisterUser. Any other type throws ClassCastException before a
+     * registration must be a RegisterUser. Any other type throws ClassCastException before a
      * request is sent, and null fails on the first getter.
      */
-    public void registerUser(final ValueProvider<Response> callback, Object relRegisterUser) {
-        RegisterUser registerUser = (RegisterUser) relRegisterUser;
+    public void registerUser(final ValueProvider<Response> callback, Object registration) {
+        RegisterUser registerUser = (RegisterUser) registration;
         // The values are passed by position, so this order must match the parameter order of
         // UserService.registerUser.
         getBuilder()
