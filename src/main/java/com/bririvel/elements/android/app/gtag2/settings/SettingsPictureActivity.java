@@ -71,7 +71,7 @@ public class SettingsPictureActivity extends AbstractSettingsActivity {
     }
 
     @OnClick(R.id.settings_picture_galery)
-    void onGaleryPictureClick(){
+    void onGalleryPictureClick(){
         presenter.pickImage();
     }
 

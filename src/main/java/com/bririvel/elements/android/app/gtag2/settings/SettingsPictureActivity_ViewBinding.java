@@ -55,12 +55,12 @@ public class SettingsPictureActivity_ViewBinding extends AbstractSettingsActivit
         target.onMakePhotoClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.settings_picture_galery, "method 'onGaleryPictureClick'");
+    view = Utils.findRequiredView(source, R.id.settings_picture_galery, "method 'onGalleryPictureClick'");
     view2131230955 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onGaleryPictureClick();
+        target.onGalleryPictureClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.settings_picture_remove, "method 'onRemoveClick'");

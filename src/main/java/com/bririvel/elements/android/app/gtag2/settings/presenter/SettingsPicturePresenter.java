@@ -142,9 +142,9 @@ public class SettingsPicturePresenter {
                 // The picked item is a content URI, so it is opened through the ContentResolver
                 // instead of as a file path.
                 InputStream inputStream =  view.getContentResolver().openInputStream(data.getData());
-                BufferedInputStream bufferdInputStream = new BufferedInputStream(inputStream);
-                Bitmap bmp = BitmapFactory.decodeStream(bufferdInputStream);
-                bufferdInputStream.close();
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                Bitmap bmp = BitmapFactory.decodeStream(bufferedInputStream);
+                bufferedInputStream.close();
                 saveToInternalStorage(ImageProcessor.cropToSquare(view.getWindowManager().getDefaultDisplay(), bmp, 0));
                 view.onResume();
             } catch (IOException e) {
