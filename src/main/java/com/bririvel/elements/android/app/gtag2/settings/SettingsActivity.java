@@ -143,7 +143,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
         updateDeviceSection();
         // The badge is set to false only when Wi-Fi, network and location are all on. Otherwise it
         // keeps its current state.
-        if (showBadger()) itemStatus.setStatus(false);
+        if (allServicesOn()) itemStatus.setStatus(false);
         super.onResume();
     }
 
@@ -335,7 +335,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
      * True only when Wi-Fi is enabled, a network is connected or connecting, and GPS or network
      * location is on. "enabled" first holds the Wi-Fi state, then the location state.
      */
-    private boolean showBadger() {
+    private boolean allServicesOn() {
         boolean enabled = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         boolean connected = isOnline() && enabled;
 
