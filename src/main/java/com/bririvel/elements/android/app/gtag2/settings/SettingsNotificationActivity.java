@@ -91,7 +91,7 @@ public class SettingsNotificationActivity extends AbstractSettingsActivity imple
         updateItemSwitch(itemOutOfRangeSwitch, gtag.isOutOfRangeNotificationEnabled());
         updateItemSwitch(itemInRangeSwitch, gtag.isInRangeNotificationEnabled());
 
-        enabledWholeRangeSection(gtag.isNotificationEnabled());
+        enableWholeRangeSection(gtag.isNotificationEnabled());
     }
 
     private void updateItemSwitch(ItemWithValueView item, boolean newStatus) {
@@ -193,7 +193,7 @@ public class SettingsNotificationActivity extends AbstractSettingsActivity imple
     /**
      * Only the range section follows the global flag. The global switch itself stays enabled.
      */
-    private void enabledWholeRangeSection(boolean enabled) {
+    private void enableWholeRangeSection(boolean enabled) {
         sectionRange.setEnabled(enabled);
         itemOutOfRangeSwitch.setEnabled(enabled);
         itemInRangeSwitch.setEnabled(enabled);
