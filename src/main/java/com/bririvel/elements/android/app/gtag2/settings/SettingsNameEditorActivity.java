@@ -18,7 +18,6 @@ import butterknife.OnClick;
 import com.bririvel.elements.android.app.gtag2.GtagApplication;
 import com.bririvel.elements.android.app.gtag2.R;
 import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
-import com.bririvel.elements.android.app.gtag2.bleengine.GtagApiFacade;
 import com.bririvel.elements.android.app.gtag2.utils.GtagNameValidator;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -86,8 +85,7 @@ public class SettingsNameEditorActivity extends AbstractSettingsActivity {
         // closes right after the put.
         Gtag newGtag = gtag.createBuilder().withName(gtagName).build();
 
-        GtagApiFacade gtagApiFacade = GtagApplication.getGtagApiFacade();
-        gtagApiFacade.putGtag(newGtag);
+        GtagApplication.getGtagApiFacade().putGtag(newGtag);
 
         finish();
     }
@@ -101,8 +99,7 @@ public class SettingsNameEditorActivity extends AbstractSettingsActivity {
     }
 
     private void updateSaveButtonState() {
-        boolean candidateName = validateGtagName(getGtagNameFromEditor());
-        saveButton.setEnabled(candidateName);
+        saveButton.setEnabled(validateGtagName(getGtagNameFromEditor()));
     }
 
 }
