@@ -54,7 +54,7 @@ class ReferencesAdapter extends RecyclerView.Adapter<ReferencesAdapter.ViewHolde
 
             // The title view is looked up once per holder, so rebinding a recycled row only sets
             // its text.
-            title = (TextView) itemView.findViewById(R.id.references_item_library_name);
+            title = itemView.findViewById(R.id.references_item_library_name);
         }
     }
 }
