@@ -21,7 +21,7 @@ public class ItemStatusBadge extends LinearLayout {
     @BindView(R.id.settings_status_item_text)
     TextView componentTextView;
     @BindView(R.id.settings_status_item_value)
-    ImageView valueTextView;
+    ImageView valueImageView;
 
     public ItemStatusBadge(Context context) {
         this(context, null);
@@ -69,9 +69,9 @@ public class ItemStatusBadge extends LinearLayout {
      */
     public void setStatus(boolean active) {
         if (active) {
-            valueTextView.setVisibility(VISIBLE);
+            valueImageView.setVisibility(VISIBLE);
         } else {
-            valueTextView.setVisibility(GONE);
+            valueImageView.setVisibility(GONE);
         }
     }
 

@@ -27,7 +27,7 @@ public class ItemStatusBadge_ViewBinding implements Unbinder {
     // Throws if either id is missing from the inflated layout or has another type. The quoted
     // field name goes into that error.
     target.componentTextView = Utils.findRequiredViewAsType(source, R.id.settings_status_item_text, "field 'componentTextView'", TextView.class);
-    target.valueTextView = Utils.findRequiredViewAsType(source, R.id.settings_status_item_value, "field 'valueTextView'", ImageView.class);
+    target.valueImageView = Utils.findRequiredViewAsType(source, R.id.settings_status_item_value, "field 'valueImageView'", ImageView.class);
   }
 
   @CallSuper
@@ -39,6 +39,6 @@ public class ItemStatusBadge_ViewBinding implements Unbinder {
     this.target = null;
 
     target.componentTextView = null;
-    target.valueTextView = null;
+    target.valueImageView = null;
   }
 }
