@@ -51,8 +51,8 @@ public class ItemStatusBadge extends LinearLayout {
 
         // Index 0 is the label. Index 1 is the active flag, which defaults to false and so hides
         // the icon.
-        final String componentText = typedArray.getString(0);
-        final boolean isActive = typedArray.getBoolean(1, false);
+        final String componentText = typedArray.getString(R.styleable.ItemStatusView_componentText);
+        final boolean isActive = typedArray.getBoolean(R.styleable.ItemStatusView_connectionState, false);
 
         setComponentTextView(componentText);
         setStatus(isActive);

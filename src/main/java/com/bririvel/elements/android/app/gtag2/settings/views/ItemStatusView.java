@@ -48,11 +48,11 @@ public class ItemStatusView extends LinearLayout {
     private void initFromAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemStatusView, defStyleAttr, defStyleRes);
 
-        final String componentText = typedArray.getString(0);
+        final String componentText = typedArray.getString(R.styleable.ItemStatusView_componentText);
         // Indices follow the ItemStatusView styleable: 0 is the label, 1 the active flag (default
         // false), 2 the value text.
-        final String valueText = typedArray.getString(2);
-        final boolean connectionState = typedArray.getBoolean(1, false);
+        final String valueText = typedArray.getString(R.styleable.ItemStatusView_valueText);
+        final boolean connectionState = typedArray.getBoolean(R.styleable.ItemStatusView_connectionState, false);
 
         setComponentTextView(componentText);
         setValueTextView(valueText);

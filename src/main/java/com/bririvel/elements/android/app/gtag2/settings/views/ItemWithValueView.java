@@ -68,13 +68,13 @@ public class ItemWithValueView extends RelativeLayout {
     private void initFromAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemWithValueView, defStyleAttr, defStyleRes);
 
-        final String keyText = typedArray.getString(0);
-        final int keyTextAppearanceId = typedArray.getResourceId(1, -1);
+        final String keyText = typedArray.getString(R.styleable.ItemWithValueView_keyText);
+        final int keyTextAppearanceId = typedArray.getResourceId(R.styleable.ItemWithValueView_keyTextAppearance, -1);
         // The default 0 shows the switch. Any index outside 0 to 2 throws
         // ArrayIndexOutOfBoundsException during construction.
-        final int switchVisibilityFlagIndex = typedArray.getInt(2, 0);
-        final String valueText = typedArray.getString(3);
-        final int valueTextAppearanceId = typedArray.getResourceId(4, -1);
+        final int switchVisibilityFlagIndex = typedArray.getInt(R.styleable.ItemWithValueView_switchVisibility, 0);
+        final String valueText = typedArray.getString(R.styleable.ItemWithValueView_valueText);
+        final int valueTextAppearanceId = typedArray.getResourceId(R.styleable.ItemWithValueView_valueTextAppearance, -1);
         final int switchVisibilityFlag = VISIBILITY_FLAGS[switchVisibilityFlagIndex];
         // Every value is already copied into locals, so the array can be recycled before they are
         // applied.
