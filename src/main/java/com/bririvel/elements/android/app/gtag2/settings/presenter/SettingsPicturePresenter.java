@@ -163,12 +163,12 @@ public class SettingsPicturePresenter {
         // Records are looked up by tag address. With no record, the views are left untouched.
         RealmResults<StoredGtag> storedGtag = realm.where(StoredGtag.class).equalTo("address", gtag.address()).findAll();
         if(storedGtag.size() > 0) {
-            StoredGtag gtag = storedGtag.first();
+            StoredGtag record = storedGtag.first();
             // A null or empty path means no picture. Only the preview is cleared and the
             // background image is left as is.
-            if(gtag.getImage() != null && !gtag.getImage().equals("")) {
+            if(record.getImage() != null && !record.getImage().equals("")) {
                 try {
-                    File f = new File(gtag.getImage());
+                    File f = new File(record.getImage());
                     FileInputStream in = new FileInputStream(f);
                     Bitmap b = BitmapFactory.decodeStream(in);
                     in.close();
