@@ -6,6 +6,15 @@
  */
 package com.bririvel.crmstub;
 
+import static java.net.HttpURLConnection.HTTP_BAD_METHOD;
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_CONFLICT;
+import static java.net.HttpURLConnection.HTTP_GONE;
+import static java.net.HttpURLConnection.HTTP_INTERNAL_ERROR;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -171,7 +180,7 @@ public class CrmStandInServer {
             String body = readBody(exchange.getRequestBody());
             answer = route(exchange, body);
         } catch (RuntimeException e) {
-            answer = Answer.error(500, "internal error: " + e);
+            answer = Answer.error(HTTP_INTERNAL_ERROR, "internal error: " + e);
         }
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + answer.status);
         byte[] bytes = answer.toJson().getBytes(StandardCharsets.UTF_8);
@@ -206,13 +215,13 @@ public class CrmStandInServer {
                 case USER_PATH + "/info":
                     return get ? info(sessionOf(exchange)) : notAllowed(method, path);
                 default:
-                    return Answer.error(404, "no such path: " + path);
+                    return Answer.error(HTTP_NOT_FOUND, "no such path: " + path);
             }
         }
     }
 
     private static Answer notAllowed(String method, String path) {
-        return Answer.error(405, method + " not allowed on " + path);
+        return Answer.error(HTTP_BAD_METHOD, method + " not allowed on " + path);
     }
 
     private Answer receiveCaptcha() {
@@ -226,15 +235,15 @@ public class CrmStandInServer {
     private Answer register(Map<String, String> form) {
         for (String field : new String[]{"firstname", "lastname", "email", "password"}) {
             if (isEmpty(form.get(field))) {
-                return Answer.error(400, "missing field: " + field);
+                return Answer.error(HTTP_BAD_REQUEST, "missing field: " + field);
             }
         }
         String email = form.get("email");
         if (!email.contains("@")) {
-            return Answer.error(400, "not an e-mail address: " + email);
+            return Answer.error(HTTP_BAD_REQUEST, "not an e-mail address: " + email);
         }
         if (!"true".equals(form.get("is_legal_confirmed"))) {
-            return Answer.error(400, "terms and conditions not accepted");
+            return Answer.error(HTTP_BAD_REQUEST, "terms and conditions not accepted");
         }
         Answer invalid = checkChoices(form);
         if (invalid != null) {
@@ -243,11 +252,11 @@ public class CrmStandInServer {
         // A challenge is used up by the first answer, right or wrong.
         String expected = form.get("challenge_field") == null ? null : captchaAnswers.remove(form.get("challenge_field"));
         if (expected == null || !expected.equalsIgnoreCase(form.get("response_field"))) {
-            return Answer.error(400, "wrong captcha");
+            return Answer.error(HTTP_BAD_REQUEST, "wrong captcha");
         }
         String key = email.toLowerCase(Locale.ROOT);
         if (usersByEmail.containsKey(key)) {
-            return Answer.error(409, "e-mail already registered: " + email);
+            return Answer.error(HTTP_CONFLICT, "e-mail already registered: " + email);
         }
         User user = new User();
         user.fields.put("salutation", form.get("salutation"));
@@ -271,15 +280,15 @@ public class CrmStandInServer {
     private Answer confirm(Map<String, String> query) {
         String code = query.get("activation_code");
         if (isEmpty(code)) {
-            return Answer.error(400, "missing activation_code");
+            return Answer.error(HTTP_BAD_REQUEST, "missing activation_code");
         }
         String key = emailByActivationCode.get(code);
         if (key == null) {
-            return Answer.error(404, "unknown activation code");
+            return Answer.error(HTTP_NOT_FOUND, "unknown activation code");
         }
         User user = usersByEmail.get(key);
         if (user.confirmed) {
-            return Answer.error(410, "activation code already used");
+            return Answer.error(HTTP_GONE, "activation code already used");
         }
         user.confirmed = true;
         return Answer.ok("registration confirmed");
@@ -289,7 +298,7 @@ public class CrmStandInServer {
         String email = form.get("email");
         User user = email == null ? null : usersByEmail.get(email.toLowerCase(Locale.ROOT));
         if (user == null || !user.confirmed || !user.password.equals(form.get("password"))) {
-            return Answer.error(401, "login refused");
+            return Answer.error(HTTP_UNAUTHORIZED, "login refused");
         }
         String session = randomText(CODE_LETTERS, 32);
         emailBySession.put(session, email.toLowerCase(Locale.ROOT));
@@ -299,11 +308,11 @@ public class CrmStandInServer {
     private Answer passwordForgot(Map<String, String> form) {
         String email = form.get("email");
         if (isEmpty(email)) {
-            return Answer.error(400, "missing field: email");
+            return Answer.error(HTTP_BAD_REQUEST, "missing field: email");
         }
         User user = usersByEmail.get(email.toLowerCase(Locale.ROOT));
         if (user == null) {
-            return Answer.error(404, "unknown e-mail: " + email);
+            return Answer.error(HTTP_NOT_FOUND, "unknown e-mail: " + email);
         }
         user.password = randomText(CODE_LETTERS, 12);
         log("mail to " + user.fields.get("email") + ": new password: " + user.password);
@@ -313,7 +322,7 @@ public class CrmStandInServer {
     private Answer info(String session) {
         User user = userOfSession(session);
         if (user == null) {
-            return Answer.error(401, "no valid session");
+            return Answer.error(HTTP_UNAUTHORIZED, "no valid session");
         }
         Answer answer = Answer.ok("user info");
         for (String field : INFO_FIELDS) {
@@ -329,7 +338,7 @@ public class CrmStandInServer {
     private Answer update(String session, Map<String, String> form) {
         User user = userOfSession(session);
         if (user == null) {
-            return Answer.error(401, "no valid session");
+            return Answer.error(HTTP_UNAUTHORIZED, "no valid session");
         }
         String legalConfirmed = form.get("is_legal_confirmed");
         if (legalConfirmed != null) {
@@ -345,11 +354,11 @@ public class CrmStandInServer {
     private static Answer checkChoices(Map<String, String> form) {
         String salutation = form.get("salutation");
         if (salutation != null && !salutation.equals("Mr") && !salutation.equals("Ms")) {
-            return Answer.error(400, "unknown salutation: " + salutation);
+            return Answer.error(HTTP_BAD_REQUEST, "unknown salutation: " + salutation);
         }
         String gender = form.get("gender");
         if (gender != null && !gender.equals("male") && !gender.equals("female")) {
-            return Answer.error(400, "unknown gender: " + gender);
+            return Answer.error(HTTP_BAD_REQUEST, "unknown gender: " + gender);
         }
         return null;
     }
@@ -478,7 +487,7 @@ public class CrmStandInServer {
         }
 
         static Answer ok(String message) {
-            return new Answer(200, "ok", message);
+            return new Answer(HTTP_OK, "ok", message);
         }
 
         static Answer error(int status, String message) {
