@@ -80,30 +80,30 @@ public class SettingsStatusActivity extends AbstractSettingsActivity {
         // In all three items setStatus(true) goes with "Off" and setStatus(false) with "On".
         if (StatusUtils.isWifiOff(getApplicationContext())){
             wifi.setStatus(true);
-            wifi.setValueTextView("Off");
+            wifi.setValueText("Off");
             permissionReasonText += "\n" + getString(R.string.settings_permission_wifi_reason);
         }else {
             wifi.setStatus(false);
-            wifi.setValueTextView("On");
+            wifi.setValueText("On");
         }
 
         if(!StatusUtils.isOnline(getApplicationContext())){
             internet.setStatus(true);
-            internet.setValueTextView("Off");
+            internet.setValueText("Off");
             permissionReasonText += "\n" + getString(R.string.settings_permission_internet_reason);
         }else {
             internet.setStatus(false);
-            internet.setValueTextView("On");
+            internet.setValueText("On");
         }
 
         if (StatusUtils.isLocationServiceDisabled(getApplicationContext())) {
             location.setStatus(true);
-            location.setValueTextView("Off");
+            location.setValueText("Off");
             permissionReasonText += "\n" + getString(R.string.settings_permission_location_reason_add_keeper);
             permissionReasonText += "\n\n" + getString(R.string.settings_permission_location_reason);
         } else {
             location.setStatus(false);
-            location.setValueTextView("On");
+            location.setValueText("On");
         }
         permissionReason.setText(permissionReasonText);
     }

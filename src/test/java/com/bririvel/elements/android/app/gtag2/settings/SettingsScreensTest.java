@@ -183,7 +183,7 @@ public class SettingsScreensTest {
         // A row declared without a value text shows the value once one is set.
         final ItemStatusView row = new ItemStatusView(status);
         assertEquals(View.GONE, row.findViewById(STATUS).getVisibility());
-        row.setValueTextView("On");
+        row.setValueText("On");
         assertEquals(View.VISIBLE, row.findViewById(STATUS).getVisibility());
     }
 

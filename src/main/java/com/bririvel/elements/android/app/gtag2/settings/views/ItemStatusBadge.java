@@ -54,13 +54,13 @@ public class ItemStatusBadge extends LinearLayout {
         final String componentText = typedArray.getString(R.styleable.ItemStatusView_componentText);
         final boolean isActive = typedArray.getBoolean(R.styleable.ItemStatusView_connectionState, false);
 
-        setComponentTextView(componentText);
+        setComponentText(componentText);
         setStatus(isActive);
 
         typedArray.recycle();
     }
 
-    private void setComponentTextView(String componentText) {
+    private void setComponentText(String componentText) {
         this.componentTextView.setText(componentText);
     }
 

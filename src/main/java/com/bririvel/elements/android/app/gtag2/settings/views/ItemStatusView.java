@@ -54,22 +54,22 @@ public class ItemStatusView extends LinearLayout {
         final String valueText = typedArray.getString(R.styleable.ItemStatusView_valueText);
         final boolean connectionState = typedArray.getBoolean(R.styleable.ItemStatusView_connectionState, false);
 
-        setComponentTextView(componentText);
-        setValueTextView(valueText);
+        setComponentText(componentText);
+        setValueText(valueText);
         setStatus(connectionState);
-        // This runs after setValueTextView, so an absent or empty value leaves the view GONE
-        // until a later setValueTextView call shows it.
+        // This runs after setValueText, so an absent or empty value leaves the view GONE
+        // until a later setValueText call shows it.
         if (valueText == null || valueText.equals("")) {
             valueTextView.setVisibility(GONE);
         }
         typedArray.recycle();
     }
 
-    private void setComponentTextView(String componentText) {
+    private void setComponentText(String componentText) {
         this.componentTextView.setText(componentText);
     }
 
-    public void setValueTextView(String valueText) {
+    public void setValueText(String valueText) {
         this.valueTextView.setText(valueText);
         this.valueTextView.setVisibility(VISIBLE);
     }
