@@ -325,8 +325,8 @@ public class GtagApiFacade {
         clientSender.sendSignal(gtag, bytes);
     }
 
-    public void setSuotaPathLength(Gtag gtag, int length) {
-        clientSender.setSuotaPathLength(gtag, length);
+    public void setSuotaPatchLength(Gtag gtag, int length) {
+        clientSender.setSuotaPatchLength(gtag, length);
     }
 
     public void setMemoryParameters(Gtag gtag, byte[] value) {

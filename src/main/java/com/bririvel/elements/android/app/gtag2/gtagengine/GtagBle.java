@@ -248,7 +248,7 @@ public class GtagBle {
         writeCharacteristic(SUOTA_SERVICE_UUID, SUOTA_PATCH_DATA_UUID, buffer);
     }
 
-    void sendSuotaPathLength(int len) {
+    void sendSuotaPatchLength(int len) {
         if (! checkGtag().equals(GtagType.KEEPER)) {
             return;
         }

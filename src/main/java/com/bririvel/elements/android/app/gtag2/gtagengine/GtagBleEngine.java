@@ -351,8 +351,8 @@ public class GtagBleEngine
         gtagBle.sendFirmwareUpdate(allBytes);
     }
 
-    private void setSuotaPathLength(Gtag gtag, int patchLength) {
-        gtagBles.get(gtag.address()).sendSuotaPathLength(patchLength);
+    private void setSuotaPatchLength(Gtag gtag, int patchLength) {
+        gtagBles.get(gtag.address()).sendSuotaPatchLength(patchLength);
     }
 
     private void setMemoryParameters(Gtag gtag, byte[] memoryParameters) {
@@ -537,8 +537,8 @@ public class GtagBleEngine
     }
 
     @Override
-    public void setSuotaPatchLength(Gtag gtag, int patchLength) {
-        setSuotaPathLength(gtag, patchLength);
+    public void onSetSuotaPatchLength(Gtag gtag, int patchLength) {
+        setSuotaPatchLength(gtag, patchLength);
     }
 
     @Override

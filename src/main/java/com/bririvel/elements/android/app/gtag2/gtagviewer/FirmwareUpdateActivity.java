@@ -390,7 +390,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     private void setPatchLength() {
         // A full block is 240 bytes. A shorter final block uses bytesLeft, for example 100 when
         // 100 bytes remain.
-        apiFacade.setSuotaPathLength(gtag, firmwareFile.hasFullBlock()
+        apiFacade.setSuotaPatchLength(gtag, firmwareFile.hasFullBlock()
                 ? FirmwareFile.BLOCK_SIZE
                 : firmwareFile.bytesLeft()
         );

@@ -102,10 +102,10 @@ public class ClientSender {
   /**
    * The length travels as an int extra. The parser reads -1 when it is absent.
    */
-  public void setSuotaPathLength(Gtag gtag, int suotaPathLength) {
-    send(new Intent(ACTION_SET_SUOTA_PATH_LENGTH)
+  public void setSuotaPatchLength(Gtag gtag, int suotaPatchLength) {
+    send(new Intent(ACTION_SET_SUOTA_PATCH_LENGTH)
         .putExtra(EXTRAS_GTAG, gtag)
-        .putExtra(EXTRAS_SUOTA_PATH_LENGTH, suotaPathLength));
+        .putExtra(EXTRAS_SUOTA_PATCH_LENGTH, suotaPatchLength));
   }
 
   public void setMemoryParameters(Gtag gtag, byte[] bytes) {

@@ -67,11 +67,11 @@ public class IntentParser {
                         intent.getByteArrayExtra(IntentUtils.EXTRAS_BYTES));
                 break;
 
-            case IntentUtils.ACTION_SET_SUOTA_PATH_LENGTH:
+            case IntentUtils.ACTION_SET_SUOTA_PATCH_LENGTH:
                 // A missing length extra arrives as -1, so the interactor cannot tell an absent
                 // value from an explicit -1.
-                interactor.setSuotaPatchLength((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
-                        intent.getIntExtra(IntentUtils.EXTRAS_SUOTA_PATH_LENGTH, -1));
+                interactor.onSetSuotaPatchLength((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
+                        intent.getIntExtra(IntentUtils.EXTRAS_SUOTA_PATCH_LENGTH, -1));
                 break;
 
             case IntentUtils.ACTION_STOP_PHONE_RINGING:

@@ -19,7 +19,7 @@ public interface IntentParserInteractor {
 
   void onFirmwareUpdate(Gtag gtag, byte[] patch);
 
-  void setSuotaPatchLength(Gtag gtag, int suotaPathLength);
+  void onSetSuotaPatchLength(Gtag gtag, int suotaPatchLength);
 
   void onStopPhoneRinging();
 
