@@ -15,12 +15,12 @@ import java.util.Arrays;
 final class GtagManufacturerSpecificData {
 
     private static final byte[] EMPTY_DATA = {};
-    private static final int UNIT8_LENGTH = 1;
-    private static final int UNIT16_LENGTH = 2;
+    private static final int UINT8_LENGTH = 1;
+    private static final int UINT16_LENGTH = 2;
     private static final int BEACON_TYPE_OFFSET = 0;
-    private static final int BEACON_TYPE_LENGTH = UNIT16_LENGTH;
+    private static final int BEACON_TYPE_LENGTH = UINT16_LENGTH;
     private static final int VARIANT_OFFSET = 2;
-    private static final int VARIANT_LENGTH = UNIT16_LENGTH;
+    private static final int VARIANT_LENGTH = UINT16_LENGTH;
     /**
      * Both generations share the type value and differ only in variant.
      */
@@ -78,11 +78,11 @@ final class GtagManufacturerSpecificData {
     private static int get(@NonNull byte[] data, int offset, int length) {
         int value;
         switch (length) {
-            case UNIT8_LENGTH:
-                value = getUnit8(data, offset);
+            case UINT8_LENGTH:
+                value = getUint8(data, offset);
                 break;
-            case UNIT16_LENGTH:
-                value = getUnit16(data, offset);
+            case UINT16_LENGTH:
+                value = getUint16(data, offset);
                 break;
             default:
                 throw new RuntimeException("length is not supported, length=" + length);
@@ -91,12 +91,12 @@ final class GtagManufacturerSpecificData {
         return value;
     }
 
-    private static int getUnit16(@NonNull byte[] data, int offset) {
+    private static int getUint16(@NonNull byte[] data, int offset) {
         // Big-endian unsigned: bytes 0x01 0x00 give 1*256 + 0 = 256.
         return ((data[offset] & 255) << 8) + (data[offset + 1] & 255);
     }
 
-    private static int getUnit8(@NonNull byte[] data, int offset) {
+    private static int getUint8(@NonNull byte[] data, int offset) {
         return data[offset];
     }
 }
