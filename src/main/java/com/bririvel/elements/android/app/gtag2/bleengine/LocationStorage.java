@@ -36,7 +36,7 @@ public class LocationStorage {
         this.context = context;
     }
 
-    public Observable<Location> updateLastKnowLocation(Gtag gtag) {
+    public Observable<Location> updateLastKnownLocation(Gtag gtag) {
         if (gtag == null) {
             return Observable.empty();
         }

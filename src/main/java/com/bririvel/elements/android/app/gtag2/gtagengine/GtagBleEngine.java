@@ -652,7 +652,7 @@ public class GtagBleEngine
             final LocationStorage locationStorage = new LocationStorage(this);
             // A phone that knows no place yet gives null first; the fresh place that follows is
             // still told.
-            locationStorage.updateLastKnowLocation(gtag)
+            locationStorage.updateLastKnownLocation(gtag)
                     .filter(location -> location != null)
                     .subscribe(location -> notifyLocation(gtag, location), Throwable::printStackTrace);
             // Drops the pending stop state so the next startAlarm writes directly.

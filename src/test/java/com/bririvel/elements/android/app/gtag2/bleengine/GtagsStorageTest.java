@@ -74,7 +74,7 @@ public class GtagsStorageTest {
         location.setLatitude(52.5163);
         location.setLongitude(13.3777);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        new LocationStorage(app).updateLastKnowLocation(new Gtag.Builder(KEYS, null).build()).subscribe();
+        new LocationStorage(app).updateLastKnownLocation(new Gtag.Builder(KEYS, null).build()).subscribe();
         // The main looper only: the engine (and its connection timers) is not wanted here.
         shadowOf(Looper.getMainLooper()).idle();
         // The picture, as the settings screen stores it.
@@ -109,7 +109,7 @@ public class GtagsStorageTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TestSubscriber<Location> update = new TestSubscriber<>();
-        new LocationStorage(app).updateLastKnowLocation(new Gtag.Builder(KEYS, null).build()).subscribe(update);
+        new LocationStorage(app).updateLastKnownLocation(new Gtag.Builder(KEYS, null).build()).subscribe(update);
         shadowOf(Looper.getMainLooper()).idle();
         Location fresh = new Location(LocationManager.GPS_PROVIDER);
         fresh.setLatitude(52.5163);

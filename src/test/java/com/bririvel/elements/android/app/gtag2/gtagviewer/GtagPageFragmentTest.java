@@ -234,7 +234,7 @@ public class GtagPageFragmentTest {
         location.setLongitude(LONGITUDE);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        new LocationStorage(app).updateLastKnowLocation(keeper).subscribe();
+        new LocationStorage(app).updateLastKnownLocation(keeper).subscribe();
         host.idle();
 
         openPage();
