@@ -219,8 +219,8 @@ public class GtagApiFacade {
     @NonNull
     public Observable<Location> trackLastKnownLocation(@NonNull Gtag gtag) {
         return rxClientIntentParser.notificationLastKnownLocation()
-                .filter(gtagBoolPair -> gtagBoolPair.first.equals(gtag))
-                .map(gtagBoolPair -> gtagBoolPair.second);
+                .filter(gtagLocationPair -> gtagLocationPair.first.equals(gtag))
+                .map(gtagLocationPair -> gtagLocationPair.second);
     }
 
     /**
@@ -255,8 +255,8 @@ public class GtagApiFacade {
         return rxClientIntentParser.notificationDistanceChanged()
                 .doOnSubscribe(() -> clientSender.startTrackingDistanceRequest(gtag))
                 .doOnUnsubscribe(() -> clientSender.stopTrackingDistanceRequest(gtag))
-                .filter(gtagBoolPair -> gtagBoolPair.first.equals(gtag))
-                .map(gtagBoolPair -> gtagBoolPair.second)
+                .filter(gtagDistancePair -> gtagDistancePair.first.equals(gtag))
+                .map(gtagDistancePair -> gtagDistancePair.second)
                 .concatMap(d -> {
                     // Exact comparison: only -1.0 ends the stream, by turning it into an error
                     // rather than a value.
@@ -297,8 +297,8 @@ public class GtagApiFacade {
     @NonNull
     public Observable<byte[]> trackWriteCharacteristicFailure(@NonNull Gtag gtag) {
         return rxClientIntentParser.notificationWriteCharacteristicFailure()
-                .filter(gtagStringPair -> gtag.equals(gtagStringPair.first))
-                .map(gtagStringPair -> gtagStringPair.second)
+                .filter(gtagBytesPair -> gtag.equals(gtagBytesPair.first))
+                .map(gtagBytesPair -> gtagBytesPair.second)
                 ;
     }
 
@@ -313,8 +313,8 @@ public class GtagApiFacade {
     @NonNull
     public Observable<byte[]> trackServerStatus(@NonNull Gtag gtag) {
         return rxClientIntentParser.notificationServerStatusRead()
-                .filter(gtagba -> gtagba.first.equals(gtag))
-                .map(gtagBooleanPair -> gtagBooleanPair.second);
+                .filter(gtagBytesPair -> gtagBytesPair.first.equals(gtag))
+                .map(gtagBytesPair -> gtagBytesPair.second);
     }
 
     public void sendFirmwareBytes(Gtag gtag, byte[] bytes) {
