@@ -124,9 +124,9 @@ public class GtagBleEngine
         RxBleClient.setLogLevel(Log.DEBUG);
         // Every press, including both presses of a double click, stops distance tracking for that
         // tag and reports distance -1.
-        compositeSubscription.add(buttonClick.asObservable().subscribe(lastClickedAddress -> {
-                    Gtag gtag = gtags.get(lastClickedAddress);
-                    stopTrackingDistance(lastClickedAddress);
+        compositeSubscription.add(buttonClick.asObservable().subscribe(address -> {
+                    Gtag gtag = gtags.get(address);
+                    stopTrackingDistance(address);
                     broadcaster.distanceChangedNotification(gtag, -1);
                 },
                 Throwable::printStackTrace));
@@ -134,9 +134,9 @@ public class GtagBleEngine
         // updateInProgress is set.
         compositeSubscription.add(
                 doubleButtonClick.asObservable()
-                        .subscribe(s -> {
+                        .subscribe(address -> {
                             if (!isInTelephoneCall() && !updateInProgress) {
-                                togglePhoneAlarm(s);
+                                togglePhoneAlarm(address);
                             }
                         },
                         Throwable::printStackTrace));
@@ -390,13 +390,13 @@ public class GtagBleEngine
             subscriber.onNext(allGtags);
             subscriber.onCompleted();
         })
-                .subscribe((List<Gtag> _allGtags) -> {
+                .subscribe((List<Gtag> storedGtags) -> {
                     ArrayList<Gtag> newGtags = new ArrayList<>();
                     // Starts as all tracked addresses; each address found in storage is removed,
                     // leaving the ones to close.
                     ArrayList<String> obsoleteGtags = new ArrayList<>(gtags.keySet());
 
-                    for (Gtag gtag : _allGtags) {
+                    for (Gtag gtag : storedGtags) {
                         String address = gtag.address();
                         if (gtags.containsKey(address)) {
                             obsoleteGtags.remove(address);
@@ -458,7 +458,7 @@ public class GtagBleEngine
         // completes when the source runs out.
         return observable.zipWith(
                 Observable.interval(INTERVAL, INTERVAL, TimeUnit.MILLISECONDS),
-                (map, aLong) -> map).observeOn(AndroidSchedulers.mainThread());
+                (item, aLong) -> item).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
