@@ -65,7 +65,7 @@ public class GtagBle {
 
     private String address;
     private String type;
-    private String LOG_TAG;
+    private String logTag;
 
     private boolean isConnected;
     private boolean firstTimeConnectionFailed;
@@ -103,7 +103,7 @@ public class GtagBle {
         this.firstTimeConnectionFailed = true;
         this.address = device.getMacAddress();
         this.type = type;
-        this.LOG_TAG = TAG + "_" + address;
+        this.logTag = TAG + "_" + address;
 
         this.rxBleDevice = device;
         this.context = context;
@@ -193,7 +193,7 @@ public class GtagBle {
     }
 
     void close() {
-        Log.v(LOG_TAG, "close");
+        Log.v(logTag, "close");
         // compositeSubscription must exist, so close needs a prior connect. Unsubscribing it also
         // ends the state observer, so the tag counts as disconnected and the next connect creates
         // a fresh one.
@@ -215,7 +215,7 @@ public class GtagBle {
     void readProductionDate() {
         // Production date, alarm, battery, button, server status and SUOTA writes are only used
         // for type "Bririvel keeper".
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         readProductionDateSubs = readCharacteristic(DEVICE_INFORMATION_SERVICE, PRODUCTION_DATE_CHARACTERISTIC,
@@ -230,26 +230,26 @@ public class GtagBle {
         }
 
         readRssiSubs = gtagRxBleConnection.readRssi().observeOn(Schedulers.io()).subscribe(readRssi -> {
-            Log.d(LOG_TAG, "readRssi -> onNext, " + readRssi);
+            Log.d(logTag, "readRssi -> onNext, " + readRssi);
             informNewDistance(new GtagDistance(address, readRssi));
             // Taking the finished read out of the composite and marking the field as unsubscribed
             // after a value arrives lets the next readRssi start a new read.
             unsubscribe(readRssiSubs);
             readRssiSubs = Subscriptions.unsubscribed();
-        }, throwable -> Log.w(LOG_TAG, "readRssi -> onError", throwable));
+        }, throwable -> Log.w(logTag, "readRssi -> onError", throwable));
 
         compositeSubscription.add(readRssiSubs);
     }
 
     void sendFirmwareUpdate(byte[] buffer) {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         writeCharacteristic(SUOTA_SERVICE_UUID, SUOTA_PATCH_DATA_UUID, buffer);
     }
 
     void sendSuotaPatchLength(int len) {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         // Only the low 8 bits of len are sent and the second byte is always zero. For example, 20
@@ -261,21 +261,21 @@ public class GtagBle {
     }
 
     void sendMemoryParameters(byte[] mem) {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         writeCharacteristic(SUOTA_SERVICE_UUID, SUOTA_MEM_DEV_UUID, mem);
     }
 
     void sendPortParameters(byte[] port) {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         writeCharacteristic(SUOTA_SERVICE_UUID, SUOTA_GPIO_MAP, port);
     }
 
     void startAlarm() {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         // compositeSubscription must be set, so this needs connect to have run and close not to
@@ -293,7 +293,7 @@ public class GtagBle {
             return stop;
         }
 
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return stop;
         }
 
@@ -318,28 +318,28 @@ public class GtagBle {
     }
 
     void startBatteryLevelNotification() {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         batteryLevelNotification = subscribeToNotification(BATTERY_LEVEL_UUID, Actions.empty());
     }
 
     void stopBatteryLevelNotification() {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         unsubscribe(batteryLevelNotification);
     }
 
     private void startButtonPressNotification() {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         subscribeToNotification(BUTTON_PRESS_UUID, buttonValue -> informButtonPressed(buttonValue[0]));
     }
 
     private void startServerStatusNotification() {
-        if (! checkGtag().equals(GtagType.KEEPER)) {
+        if (! getGtagType().equals(GtagType.KEEPER)) {
             return;
         }
         subscribeToNotification(SUOTA_SERV_STATUS_UUID, status -> informServerStatus(status));
@@ -478,7 +478,7 @@ public class GtagBle {
         return type;
     }
 
-    private GtagType checkGtag(){
+    private GtagType getGtagType(){
         // Only the two exact names are recognised and any other type gives NULL. A null type makes
         // the switch throw NullPointerException.
         switch (type) {
