@@ -9,11 +9,11 @@ import com.bririvel.elements.android.app.gtag2.bleengine.Gtag;
 public interface IntentParserInteractor {
   void onRefreshTrackingGtags();
 
-  void onStartTrackingDistance(Gtag extra);
+  void onStartTrackingDistance(Gtag gtag);
 
-  void onStopTrackingDistance(Gtag extra);
+  void onStopTrackingDistance(Gtag gtag);
 
-  void onStartAlarm(Gtag extra);
+  void onStartAlarm(Gtag gtag);
 
   void onCloseConnections();
 
@@ -23,19 +23,19 @@ public interface IntentParserInteractor {
 
   void onStopPhoneRinging();
 
-  void onReadFirmwareVersion(Gtag extra);
+  void onReadFirmwareVersion(Gtag gtag);
 
-  void onReadProductionDate(Gtag extra);
+  void onReadProductionDate(Gtag gtag);
 
-  void onStopBatteryLevelNotification(Gtag extra);
+  void onStopBatteryLevelNotification(Gtag gtag);
 
-  void onStartBatteryLevelNotification(Gtag extra);
+  void onStartBatteryLevelNotification(Gtag gtag);
 
-  void onSetMemoryParameters(Gtag extra, byte[] extras);
+  void onSetMemoryParameters(Gtag gtag, byte[] bytes);
 
-  void onSetPortParameters(Gtag extra, byte[] extras);
+  void onSetPortParameters(Gtag gtag, byte[] bytes);
 
-  void onAbortConnectionRetries(Gtag extra);
+  void onAbortConnectionRetries(Gtag gtag);
 
   void onResumeConnectionRetries();
 }
