@@ -29,13 +29,13 @@ class KeeperRealmMigration implements RealmMigration {
             }
             oldVersion++;
         }
-        if (oldVersion == 1) {
+        if (oldVersion == KeeperRealmConfiguration.LAST_KNOWN_LOCATION) {
             schema.get("StoredGtag")
                     .renameField("serializedGTag", "serializedGtag");
             oldVersion++;
         }
         // This last step does not bump oldVersion, since nothing follows it.
-        if (oldVersion == 2) {
+        if (oldVersion == KeeperRealmConfiguration.GTAG_LETTER_CASE) {
             RealmObjectSchema storedGTagSchema = schema.get("StoredGtag");
             if (!storedGTagSchema.hasField("image")) {
                 storedGTagSchema.addField("image", String.class);
