@@ -30,8 +30,8 @@ public class StoredGtag extends RealmObject {
         return serializedGtag;
     }
 
-    public void setSerializedGtag(String serializedGTag) {
-        this.serializedGtag = serializedGTag;
+    public void setSerializedGtag(String serializedGtag) {
+        this.serializedGtag = serializedGtag;
     }
 
     public double getLongitude() {
