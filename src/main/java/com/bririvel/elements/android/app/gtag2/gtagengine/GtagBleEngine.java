@@ -309,8 +309,7 @@ public class GtagBleEngine
         return Observable.interval(0, RSSI_POLLING_PERIOD, TimeUnit.SECONDS)
                 .map(interval -> {
                     Log.d(TAG, "interval " + String.valueOf(interval));
-                    GtagBle gtagBle = gtagBles.get(address);
-                    gtagBle.readRssi();
+                    gtagBles.get(address).readRssi();
                     return null;
                 });
     }
@@ -347,8 +346,7 @@ public class GtagBleEngine
      * Precondition for this and the three setters below: the tag has a GtagBle.
      */
     private void firmwareUpdate(Gtag gtag, byte[] allBytes) {
-        GtagBle gtagBle = gtagBles.get(gtag.address());
-        gtagBle.sendFirmwareUpdate(allBytes);
+        gtagBles.get(gtag.address()).sendFirmwareUpdate(allBytes);
     }
 
     private void setSuotaPatchLength(Gtag gtag, int patchLength) {
