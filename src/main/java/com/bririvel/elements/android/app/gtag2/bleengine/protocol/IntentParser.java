@@ -39,17 +39,17 @@ public class IntentParser {
                 break;
 
             case IntentUtils.ACTION_START_TRACKING_DISTANCE_REQ:
-                // getParcelableExtra yields null when the extra is missing, and the cast passes
-                // that null on to the interactor.
-                interactor.onStartTrackingDistance((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                // getParcelableExtra yields null when the extra is missing, and that null is passed
+                // on to the interactor.
+                interactor.onStartTrackingDistance(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.ACTION_STOP_TRACKING_DISTANCE_REQ:
-                interactor.onStopTrackingDistance((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onStopTrackingDistance(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.ACTION_START_ALARM_REQ:
-                interactor.onStartAlarm((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onStartAlarm(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.CLOSE_CONNECTIONS:
@@ -58,19 +58,19 @@ public class IntentParser {
 
             case IntentUtils.ACTION_START_FIRMWARE_UPDATE:
                 // The byte array is also null if EXTRAS_BYTES was not set.
-                interactor.onFirmwareUpdate((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
+                interactor.onFirmwareUpdate(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
                         intent.getByteArrayExtra(IntentUtils.EXTRAS_BYTES));
                 break;
 
             case IntentUtils.ACTION_SEND_SIGNAL:
-                interactor.onSetMemoryParameters((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
+                interactor.onSetMemoryParameters(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
                         intent.getByteArrayExtra(IntentUtils.EXTRAS_BYTES));
                 break;
 
             case IntentUtils.ACTION_SET_SUOTA_PATCH_LENGTH:
                 // A missing length extra arrives as -1, so the interactor cannot tell an absent
                 // value from an explicit -1.
-                interactor.onSetSuotaPatchLength((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
+                interactor.onSetSuotaPatchLength(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
                         intent.getIntExtra(IntentUtils.EXTRAS_SUOTA_PATCH_LENGTH, -1));
                 break;
 
@@ -79,17 +79,17 @@ public class IntentParser {
                 break;
 
             case IntentUtils.ACTION_SET_MEMORY_PARAMETERS_REQ:
-                interactor.onSetMemoryParameters((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
+                interactor.onSetMemoryParameters(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
                         intent.getByteArrayExtra(IntentUtils.EXTRAS_BYTES));
                 break;
 
             case IntentUtils.ACTION_SET_PORT_PARAMETERS_REQ:
-                interactor.onSetPortParameters((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
+                interactor.onSetPortParameters(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG),
                         intent.getByteArrayExtra(IntentUtils.EXTRAS_BYTES));
                 break;
 
             case IntentUtils.ACTION_ABORT_CONNECTION_RETRIES_REQ:
-                interactor.onAbortConnectionRetries((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onAbortConnectionRetries(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.ACTION_RESUME_CONNECTION_RETRIES_REQ:
@@ -97,19 +97,19 @@ public class IntentParser {
                 break;
 
             case IntentUtils.ACTION_READ_FIRMWARE_VERSION_REQ:
-                interactor.onReadFirmwareVersion((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onReadFirmwareVersion(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.ACTION_READ_PRODUCTION_DATE_REQ:
-                interactor.onReadProductionDate((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onReadProductionDate(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.ACTION_STOP_BATTERY_NOTIFICATION_REQ:
-                interactor.onStopBatteryLevelNotification((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onStopBatteryLevelNotification(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             case IntentUtils.ACTION_START_BATTERY_NOTIFICATION_REQ:
-                interactor.onStartBatteryLevelNotification((Gtag) intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
+                interactor.onStartBatteryLevelNotification(intent.getParcelableExtra(IntentUtils.EXTRAS_GTAG));
                 break;
 
             // Unknown actions return false even with the right category, so the caller can try
