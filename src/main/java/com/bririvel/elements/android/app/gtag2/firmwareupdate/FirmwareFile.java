@@ -83,7 +83,7 @@ public class FirmwareFile {
 
     public String getPercent() {
         // Truncated, not rounded. Example: 5 of 13 chunks gives "38%".
-        return Integer.toString((int) (((double) pointer) / ((double) chunksNumber) * 100.0)) + "%";
+        return Integer.toString((int) ((double) pointer / chunksNumber * 100.0)) + "%";
     }
 
     public int getChunksNumber() {

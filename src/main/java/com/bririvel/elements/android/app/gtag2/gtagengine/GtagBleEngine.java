@@ -308,7 +308,7 @@ public class GtagBleEngine
         // readRssi is the only effect.
         return Observable.interval(0, RSSI_POLLING_PERIOD, TimeUnit.SECONDS)
                 .map(interval -> {
-                    Log.d(TAG, "interval " + String.valueOf(interval));
+                    Log.d(TAG, "interval " + interval);
                     gtagBles.get(address).readRssi();
                     return null;
                 });
@@ -681,7 +681,7 @@ public class GtagBleEngine
     }
 
     private void notifyLocation(Gtag gtag, Location location) {
-        Log.d(TAG, "Location: " + Double.toString(location.getLongitude()) + " : " + Double.toString(location.getLatitude()));
+        Log.d(TAG, "Location: " + location.getLongitude() + " : " + location.getLatitude());
         broadcaster.locationNotification(gtag, location);
     }
 
