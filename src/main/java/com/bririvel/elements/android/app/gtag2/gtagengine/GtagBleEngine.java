@@ -85,7 +85,7 @@ public class GtagBleEngine
      * Count of running async operations. While it is above zero, new intents stay queued. Each
      * operation decrements it on completion or error and then pulls the next intent.
      */
-    private int asyncOperationInProgress = 0;
+    private int asyncOperationsInProgress = 0;
     private IntentParser engineIntentParser = new IntentParser(this);
     private Subscription pollingSubscription = Subscriptions.empty();
     private UniqueIntentQueue uniqueIntentQueue;
@@ -246,7 +246,7 @@ public class GtagBleEngine
     }
 
     private boolean isAsyncOperationInProgress() {
-        return asyncOperationInProgress > 0;
+        return asyncOperationsInProgress > 0;
     }
 
     private void dispatchIntent(Intent intent) {
@@ -383,7 +383,7 @@ public class GtagBleEngine
      */
     private void syncWithStorage() {
         List<Gtag> allGtags = gtagApiFacade.getAllGtags();
-        asyncOperationInProgress++;
+        asyncOperationsInProgress++;
         Subscription subscription = Observable.<List<Gtag>>create(subscriber -> {
             subscriber.onNext(allGtags);
             subscriber.onCompleted();
@@ -408,10 +408,10 @@ public class GtagBleEngine
                     // decrements it, so the counter never drops to zero between sync and connect.
                     GtagBleEngine.this.processNewGtagsLists(obsoleteGtags, newGtags);
                 }, (Throwable throwable) -> {
-                    asyncOperationInProgress--;
+                    asyncOperationsInProgress--;
                     handleNextIntentOrStopServiceIfPossible();
                 }, () -> {
-                    asyncOperationInProgress--;
+                    asyncOperationsInProgress--;
                     handleNextIntentOrStopServiceIfPossible();
                 });
         compositeSubscription.add(subscription);
@@ -423,7 +423,7 @@ public class GtagBleEngine
      * Empty lists complete at once.
      */
     private void processNewGtagsLists(ArrayList<String> obsoleteGtagsAddresses, ArrayList<Gtag> newGtags) {
-        asyncOperationInProgress++;
+        asyncOperationsInProgress++;
         Observable<String> addresses = Observable.from(obsoleteGtagsAddresses);
         Observable<Gtag> obsoleteGtags = addIntervalToObservable(addresses)
                 .map(address -> gtags.get(address))
@@ -438,11 +438,11 @@ public class GtagBleEngine
         Subscription subscription = Observable.concat(obsoleteGtags, newGtagsObservable)
                 .subscribe(Actions.empty(),
                         (Throwable throwable) -> {
-                            asyncOperationInProgress--;
+                            asyncOperationsInProgress--;
                             handleNextIntentOrStopServiceIfPossible();
                         },
                         () -> {
-                            asyncOperationInProgress--;
+                            asyncOperationsInProgress--;
                             handleNextIntentOrStopServiceIfPossible();
                         });
 
@@ -515,16 +515,16 @@ public class GtagBleEngine
     public void onCloseConnections() {
         // The counter stays raised for 3 s after closing, so the next intent is handled no sooner
         // than that. The completion runs on the main thread.
-        asyncOperationInProgress++;
+        asyncOperationsInProgress++;
         closeAllGtagsConnections();
         Observable.interval(3, TimeUnit.SECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1)
                 .subscribe(Actions.empty(),(Throwable throwable) -> {
-            asyncOperationInProgress--;
+            asyncOperationsInProgress--;
             handleNextIntentOrStopServiceIfPossible();
         }, () -> {
-            asyncOperationInProgress--;
+            asyncOperationsInProgress--;
             handleNextIntentOrStopServiceIfPossible();
         });
     }
