@@ -229,9 +229,9 @@ public class GtagBle {
             return;
         }
 
-        readRssiSubs = gtagRxBleConnection.readRssi().observeOn(Schedulers.io()).subscribe(readRssi -> {
-            Log.d(logTag, "readRssi -> onNext, " + readRssi);
-            informNewDistance(new GtagDistance(address, readRssi));
+        readRssiSubs = gtagRxBleConnection.readRssi().observeOn(Schedulers.io()).subscribe(rssi -> {
+            Log.d(logTag, "readRssi -> onNext, " + rssi);
+            informNewDistance(new GtagDistance(address, rssi));
             // Taking the finished read out of the composite and marking the field as unsubscribed
             // after a value arrives lets the next readRssi start a new read.
             unsubscribe(readRssiSubs);
