@@ -780,7 +780,7 @@ public class GtagBleEngine
         intent.setComponent(cn);
         // Required when starting an activity from a Service context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("ADDRESS", address);
+        intent.putExtra(FindPhoneActivity.ADDRESS_EXTRA, address);
         startActivity(intent);
         broadcaster.findMobile(true);
     }
