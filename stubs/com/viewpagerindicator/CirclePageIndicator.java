@@ -6,6 +6,7 @@ package com.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,10 +41,10 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float density = context.getResources().getDisplayMetrics().density;
         radius = RADIUS_DIP * density;
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(STROKE_DIP * density);
-        strokePaint.setColor(0xFFFFFFFF);
+        strokePaint.setColor(Color.WHITE);
         diameter = 2 * radius + strokePaint.getStrokeWidth();
     }
 
